@@ -1,0 +1,10 @@
+package com.elravo.common.utils;
+
+public class ClassUtils
+{
+
+	public static Class<?> getSuperclass(Class<?> clazz)
+	{
+		return clazz.getSuperclass();
+	}
+}

@@ -1,0 +1,45 @@
+package com.elravo.common.utils;
+
+import android.util.Log;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 转换时间助手类
+ *
+ */
+public class DateFormatUtils
+{
+
+	public static Date convertTimezoneFormat(String date)
+	{
+		Date result = null;
+
+		// "s" after the dot is seconds again, not milliseconds, e.g. "2024-01-02 03:04:05.5
+		// +0800".
+		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.s Z");
+		try
+		{
+			result = sdf1.parse(date);
+		}
+		catch (ParseException e)
+		{
+			Log.e("### Parsed Error Dateformat###", e.getMessage());
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+
+	/**
+	 * Builds a new formatter on each call, so concurrent use is fine; a null date throws.
+	 */
+	public static String getYyyyMmDd(Date drt)
+	{
+		SimpleDateFormat yyyyMmDd1 = new SimpleDateFormat("yyyy-MM-dd");
+		return yyyyMmDd1.format(drt);
+	}
+
+}

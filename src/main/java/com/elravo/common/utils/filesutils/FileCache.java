@@ -1,0 +1,56 @@
+package com.elravo.common.utils.filesutils;
+
+import java.io.File;
+
+public class FileCache {
+	private boolean isAutoMaintainCache;
+    private String cacheFolder;
+    private float cacheFolderSize;
+    
+    
+    
+    /**
+     * Creates the cache directory at once, so the folder exists before any size check or clear
+     * runs.
+     */
+    public FileCache(String cacheFolder, float cacheFolderSize) {
+        this.cacheFolder = cacheFolder;
+        this.cacheFolderSize = cacheFolderSize;
+        FileUtils.ensureDirExist(cacheFolder);
+    }
+
+    private void setCacheFolderSize(float size) {
+    	//新设置的值小于原值时，清除Cache
+    	if (cacheFolderSize > size) {
+    		clearCache();
+    	}
+    	
+    	cacheFolderSize = size;
+    }
+    
+    private float getCurCacheFolderSize() {
+    	File cache = new File(cacheFolder);
+    	return FileUtils.getDirSize(cache);
+    }
+    
+    public void setAutoMaintainCache(boolean flag) {
+    	isAutoMaintainCache = flag;
+    	if (isAutoMaintainCache) {
+    		startCacheAutoMaintainTask();
+    	} else {
+    		stopCacheAutoMaintainTask();
+    	}
+    }
+    
+    private void startCacheAutoMaintainTask() {
+    	
+    }
+    
+    private void stopCacheAutoMaintainTask() {
+    	
+    }
+    
+    private void clearCache() {
+    	FileUtils.clearAll(cacheFolder);
+    }
+}

@@ -1,0 +1,7 @@
+package com.peltetec.mezone.b.activity.test;
+
+/**
+ * Empty class with no members.
+ */
+public class TestAdd {
+}

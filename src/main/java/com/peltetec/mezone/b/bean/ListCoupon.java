@@ -1,0 +1,55 @@
+package com.peltetec.mezone.b.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One page of coupons, Serializable so it can be passed between screens.
+ */
+public class ListCoupon implements Serializable{
+	
+	boolean has_next;
+	
+	int num_items;
+	
+	int num_pages;
+	
+	/**
+	 * Null if the response had no items field.
+	 */
+	ArrayList<PreferenceCoupon> items;
+
+	public boolean isHas_next() {
+		return has_next;
+	}
+
+	public void setHas_next(boolean has_next) {
+		this.has_next = has_next;
+	}
+
+	public int getNum_items() {
+		return num_items;
+	}
+
+	public void setNum_items(int num_items) {
+		this.num_items = num_items;
+	}
+
+	public int getNum_pages() {
+		return num_pages;
+	}
+
+	public void setNum_pages(int num_pages) {
+		this.num_pages = num_pages;
+	}
+
+	public ArrayList<PreferenceCoupon> getItems() {
+		return items;
+	}
+
+	public void setItems(ArrayList<PreferenceCoupon> items) {
+		this.items = items;
+	}
+
+
+}

@@ -1,0 +1,7 @@
+package com.peltetec.mezone.b.view;
+
+public interface OnWheelChangedListener
+{
+    /** Callback method to be invoked when current item changed */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
