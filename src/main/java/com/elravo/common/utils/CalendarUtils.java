@@ -92,8 +92,8 @@ public class CalendarUtils
   {
     Calendar cdr = Calendar.getInstance();
     cdr.set(Calendar.YEAR, year);
-    // Day of month is left at today's value; if it exceeds the target month's length, the month
-    // may roll over, e.g. day 31 with month 1 (February) gives March.
+    // Day 1 first, so that today's day of month (e.g. 31) cannot roll a short month over.
+    cdr.set(Calendar.DAY_OF_MONTH, 1);
     cdr.set(Calendar.MONTH, month);
 
     return cdr.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -142,9 +142,9 @@ public class CalendarUtils
   @SuppressWarnings("deprecation")
   public static void onlyCopyDate(Date distDate, Date sourceDate)
   {
-    // Resets to the epoch before setting the fields; the time of day that remains depends on the
-    // default time zone's offset.
-    distDate.setTime(0);
+    // Resets to local midnight of 1 January 1970 before setting the fields, so the day of month
+    // cannot roll a short month over and the time of day is 00:00.
+    distDate.setTime(new Date(70, 0, 1).getTime());
 
     distDate.setYear(sourceDate.getYear());
     distDate.setMonth(sourceDate.getMonth());

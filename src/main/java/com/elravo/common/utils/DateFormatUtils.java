@@ -17,9 +17,8 @@ public class DateFormatUtils
 	{
 		Date result = null;
 
-		// "s" after the dot is seconds again, not milliseconds, e.g. "2024-01-02 03:04:05.5
-		// +0800".
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.s Z");
+		// "S" after the dot is milliseconds, e.g. "2024-01-02 03:04:05.0 +0800".
+		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S Z");
 		try
 		{
 			result = sdf1.parse(date);

@@ -73,12 +73,11 @@ public class DateUtils
 	public static int getMinutesDiff(Date date)
 	{
 		Date curDate = Calendar.getInstance().getTime();
-		// On the same day, only the minute fields are subtracted and hours are ignored, e.g. 10:05
-		// vs 09:50 gives -45 rather than 15; on other days it uses the truncated millisecond
-		// difference.
+		// On the same day the clock minutes are compared, e.g. 10:05 vs 09:50 gives 15; on other
+		// days it uses the truncated millisecond difference.
 		if (inCurrentDay(date))
 		{
-			return date.getMinutes() - curDate.getMinutes();
+			return (date.getHours() - curDate.getHours()) * 60 + date.getMinutes() - curDate.getMinutes();
 		}
 		else
 		{

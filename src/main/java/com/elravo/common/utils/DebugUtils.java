@@ -45,9 +45,8 @@ public class DebugUtils
 		}
 		else
 		{
-			// Without external storage this returns the cache directory itself, so writing to it
-			// fails and deleting it only works if it is empty.
-			cacheFile = context.getCacheDir();
+			// Without external storage the file goes in the app's cache directory.
+			cacheFile = new File(context.getCacheDir(), "debugCache.txt");
 		}
 		return cacheFile;
 	}

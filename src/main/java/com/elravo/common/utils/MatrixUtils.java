@@ -52,9 +52,8 @@ public class MatrixUtils
   {
     float[] arr = new float[9];
     matrix.getValues(arr);
-    // Skew-x equals -sin for a pure rotation, so the sign is inverted, and any scaling skews the
-    // value or pushes it outside [-1,1], giving NaN.
-    return Math.asin(arr[Matrix.MSKEW_X]);
+    // For a rotation (with uniform scale) skew-y is sin and scale-x cos, times the scale.
+    return Math.atan2(arr[Matrix.MSKEW_Y], arr[Matrix.MSCALE_X]);
   }
 
   /**

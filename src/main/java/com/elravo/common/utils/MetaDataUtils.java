@@ -65,9 +65,8 @@ public class MetaDataUtils {
 	public static String getMetaDataForReceiver(Context context, Class<? extends BroadcastReceiver> receiver, String key) {
 		String value = null;
 		try {
-			// Builds the component name from the class's Java package, not the context's
-			// application package, so the receiver must be declared under that name.
-			ComponentName componentName = new ComponentName(receiver.getPackage().getName(), receiver.getName());
+			// The receiver class within the context's application package.
+			ComponentName componentName = new ComponentName(context, receiver);
 			PackageManager pm = context.getPackageManager();
 			ActivityInfo ai = pm.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
 			value = ai.metaData.getString(key);

@@ -95,13 +95,9 @@ public class CachedHttpBitmap {
             public void run() {
                 InputStream is = HttpResourcesUtils.getStreamFromURL(url);
                 Bitmap bm = BitmapFactory.decodeStream(is);
-                // A failed download sends no message, so the URL stays in downThreadOnUrl and
-                // later requests only queue callbacks that are never called.
+                // Caches and saves before the message; a failed download is reported as null too,
+                // so the URL leaves downThreadOnUrl and a later request downloads again.
                 if (bm != null) {
-                    Message msg = handler.obtainMessage(0, bm);
-                    handler.sendMessage(msg);
-                    // The message is sent before caching and saving, so the callback may run
-                    // before the file exists on disk.
                     memoryCache.put(url, new SoftReference(bm));
                     try {
                         BitmapUtils.saveBitmapToFile(bm, diskCacheDir + url.substring(url.lastIndexOf("/") + 1));
@@ -109,6 +105,7 @@ public class CachedHttpBitmap {
                         e.printStackTrace();
                     }
                 }
+                handler.sendMessage(handler.obtainMessage(0, bm));
 
 
             }

@@ -50,8 +50,8 @@ public class HttpResourcesUtils {
 			// 转换为HttpURLConnection
 			HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
 
-			// The session id is sent as a request header named JSESSIONID, not as a Cookie header.
-			conn.setRequestProperty("JSESSIONID", cookie);
+			// The session id is sent as the JSESSIONID cookie.
+			conn.setRequestProperty("Cookie", "JSESSIONID=" + cookie);
 			// 设置连接超时时间
 			conn.setConnectTimeout(6 * 1000);
 			

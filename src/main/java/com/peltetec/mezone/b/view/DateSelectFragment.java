@@ -118,10 +118,14 @@ public abstract class DateSelectFragment extends DialogFragment {
 
 	private void updateDays(Context context, WheelView yearWheel, WheelView monthWheel, WheelView dayWheel) {
 		// Year is this year plus the wheel index, matching the year adapter's range.
+		// The day is parked on the 1st meanwhile, so e.g. January 31 does not roll into March.
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR) + yearWheel.getCurrentItem());
 		calendar.set(Calendar.MONTH, monthWheel.getCurrentItem());
 		// Day count of the chosen month, e.g. 30 for April.
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, maxDays));
 		int curDay = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 		dayWheel.setViewAdapter(new CustomDateAdapter(context, 1, maxDays, curDay));
 	}

@@ -1,0 +1,82 @@
+package com.peltetec.mezone.b.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ab.util.AbViewHolder;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
+import com.peltetec.mezone.b.R;
+import com.peltetec.mezone.b.bean.PreferenceCoupon;
+
+import java.util.List;
+
+/**
+ * Coupon rows: name, kind and value, validity and state. Swiping shows one button whose action
+ * follows the state: a running coupon (A) can be stopped, a stopped one (B) started again, an
+ * ended or unstarted one (C, D) deleted; the button calls onItemShop.
+ */
+public abstract class PreferenceCouponSwipeAdapter extends BaseSwipeAdapter {
+	private LayoutInflater mInflater;
+
+	public PreferenceCouponSwipeAdapter(Context context) {
+		this.mInflater = LayoutInflater.from(context);
+	}
+
+	public abstract void onItemShop(int position, PreferenceCoupon c);
+
+	public abstract List<? extends PreferenceCoupon> getData();
+
+	@Override
+	public int getCount() {
+		return getData() == null ? 0 : getData().size();
+	}
+
+	@Override
+	public PreferenceCoupon getItem(int position) {
+		return getData().get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public int getSwipeLayoutResourceId(int position) {
+		return R.id.swipe;
+	}
+
+	@Override
+	public View generateView(int position, ViewGroup parent) {
+		return mInflater.inflate(R.layout.item_preferencecoupon, parent, false);
+	}
+
+	@Override
+	public void fillValues(final int position, View convertView) {
+		TextView tvName = (TextView) AbViewHolder.get(convertView, R.id.tv_name);
+		TextView tvType = (TextView) AbViewHolder.get(convertView, R.id.tv_type);
+		TextView tvUsefultime = (TextView) AbViewHolder.get(convertView, R.id.tv_usefultime);
+		TextView tvUsestate = (TextView) AbViewHolder.get(convertView, R.id.tv_usestate);
+		TextView tvStop = (TextView) AbViewHolder.get(convertView, R.id.tv_stop);
+
+		final PreferenceCoupon item = getItem(position);
+		tvName.setText(item.getName());
+		// V is a voucher worth an amount in yuan, E a trial coupon at a discount.
+		if ("V".equals(item.getType())) {
+			tvType.setText("代金券 " + item.getAmount() + "元");
+		} else {
+			tvType.setText("体验券 " + item.getAmount() + "折");
+		}
+		tvUsefultime.setText("有效期：" + item.getValid_from() + " 至 " + item.getValid_to());
+		PreferenceStates.showState(tvUsestate, tvStop, item.getStatus());
+		tvStop.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onItemShop(position, item);
+			}
+		});
+	}
+}
