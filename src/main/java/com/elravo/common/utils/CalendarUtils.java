@@ -142,8 +142,8 @@ public class CalendarUtils
   @SuppressWarnings("deprecation")
   public static void onlyCopyDate(Date distDate, Date sourceDate)
   {
-    // Resets to local midnight of 1 January 1970 before setting the fields, so the day of month
-    // cannot roll a short month over and the time of day is 00:00.
+    // Resets to local midnight of 1 January 1970 before setting the fields, so the time of day
+    // is 00:00 in any time zone (the epoch itself is 08:00 in UTC+8).
     distDate.setTime(new Date(70, 0, 1).getTime());
 
     distDate.setYear(sourceDate.getYear());

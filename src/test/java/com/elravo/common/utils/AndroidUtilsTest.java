@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -54,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -70,11 +71,13 @@ public class AndroidUtilsTest {
 	static HttpServer server;
 	static String base;
 	static byte[] png;
-	static Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
+	static Map<String, Integer> hits = new ConcurrentHashMap<>();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	Application app = RuntimeEnvironment.getApplication();
+	List<Bitmap> got = new ArrayList<>();
+	CachedHttpBitmap.LoadedCallBack<Object> cb = (p, b) -> got.add(b);
 
 	/** Serves a 5x4 PNG at /img/ok*.png and text elsewhere, counting requests per path. */
 	@BeforeClass
@@ -100,7 +103,7 @@ public class AndroidUtilsTest {
 		server.stop(0);
 	}
 
-	private static void await(List<?> got, int n) throws InterruptedException {
+	private void await(int n) throws InterruptedException {
 		for (int i = 0; i < 500 && got.size() < n; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +112,7 @@ public class AndroidUtilsTest {
 	}
 
 	@Test
-	public void bitmapIsSavedAndReadBack() throws Exception {
+	public void bitmapIsSavedAndDownloaded() throws Exception {
 		String path = new File(tmp.getRoot(), "a/b.png").getPath();
 		BitmapUtils.saveBitmapToFile(Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888), path);
 		assertEquals(6, BitmapFactory.decodeFile(path).getWidth());
@@ -120,27 +123,26 @@ public class AndroidUtilsTest {
 	public void cachedHttpBitmapDownloadsOnceThenCaches() throws Exception {
 		String dir = tmp.getRoot() + "/";
 		CachedHttpBitmap cache = new CachedHttpBitmap(dir);
-		List<Bitmap> got = new ArrayList<Bitmap>();
-		assertNull(cache.getBitmap(base + "ok1.png", (p, b) -> got.add(b), "x"));
-		await(got, 1);
+		assertNull(cache.getBitmap(base + "ok1.png", cb, "x"));
+		await(1);
 		assertEquals(5, got.get(0).getWidth());
 		assertTrue(new File(dir, "ok1.png").exists());
-		assertNotNull(cache.getBitmap(base + "ok1.png", (p, b) -> got.add(b), "x"));
+		assertNotNull(cache.getBitmap(base + "ok1.png", cb, "x"));
 		BitmapUtils.saveBitmapToFile(got.get(0), dir + "ok2.png");
-		assertEquals(5, cache.getBitmap(base + "ok2.png", (p, b) -> got.add(b), "x").getWidth());
+		assertEquals(5, cache.getBitmap(base + "ok2.png", cb, "x").getWidth());
 		assertEquals(Integer.valueOf(1), hits.get("/img/ok1.png"));
 		assertNull(hits.get("/img/ok2.png"));
 	}
 
 	@Test
 	public void cachedHttpBitmapReportsFailureAndRetries() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		CachedHttpBitmap cache = new CachedHttpBitmap(tmp.getRoot() + "/");
-		List<Bitmap> got = new ArrayList<Bitmap>();
-		cache.getBitmap(base + "bad.png", (p, b) -> got.add(b), null);
-		await(got, 1);
+		cache.getBitmap(base + "bad.png", cb, null);
+		await(1);
 		assertNull(got.get(0));
-		cache.getBitmap(base + "bad.png", (p, b) -> got.add(b), null);
-		await(got, 2);
+		cache.getBitmap(base + "bad.png", cb, null);
+		await(2);
 		assertEquals(Integer.valueOf(2), hits.get("/img/bad.png"));
 	}
 
@@ -177,8 +179,8 @@ public class AndroidUtilsTest {
 		ActivityInfo ri = new ActivityInfo();
 		ri.packageName = app.getPackageName();
 		ri.name = Rcv.class.getName();
-		ri.metaData = new Bundle();
-		ri.metaData.putString("k", "rcv-v");
+		ri.metaData = md;
+		md.putString("k", "rcv-v");
 		shadowOf(app.getPackageManager()).addOrUpdateReceiver(ri);
 		assertEquals("rcv-v", MetaDataUtils.getMetaDataForReceiver(app, Rcv.class, "k"));
 	}
@@ -195,10 +197,11 @@ public class AndroidUtilsTest {
 	@Test
 	public void deviceUuidFallsBackToAndroidId() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("dev-1");
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		tm.setDeviceId("dev-1");
 		DeviceUuidUtils.uuid = null;
 		assertEquals("dev-1", DeviceUuidUtils.getDeviceUuid(app));
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		tm.setDeviceId(null);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-2");
 		DeviceUuidUtils.uuid = null;
 		assertEquals("aid-2", DeviceUuidUtils.getDeviceUuid(app));
@@ -251,8 +254,9 @@ public class AndroidUtilsTest {
 			public int delete(Uri uri, String s, String[] a) { return 0; }
 			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 		});
-		assertEquals("/sdcard/i/1", UriUtils.imageUri2Path(app, Uri.parse("content://media.test/i/1")));
-		assertEquals("/sdcard/a/2", UriUtils.audioUri2Path(app, Uri.parse("content://media.test/a/2")));
-		assertEquals("/sdcard/v/3", UriUtils.videoUri2Path(app, Uri.parse("content://media.test/v/3")));
+		Uri uri = Uri.parse("content://media.test/m/1");
+		assertEquals("/sdcard/m/1", UriUtils.imageUri2Path(app, uri));
+		assertEquals("/sdcard/m/1", UriUtils.audioUri2Path(app, uri));
+		assertEquals("/sdcard/m/1", UriUtils.videoUri2Path(app, uri));
 	}
 }

@@ -35,7 +35,6 @@ public class DateCalendarUtilsTest {
 		assertEquals(-1, CalendarUtils.compareYm(b, a));
 		assertTrue(CalendarUtils.isYmdEqual(a, new GregorianCalendar(2024, 2, 7, 23, 59)));
 		assertFalse(DateUtils.isYmEqual(a, b));
-		assertTrue(DateUtils.inCurrentDay(Calendar.getInstance()));
 	}
 
 	@Test

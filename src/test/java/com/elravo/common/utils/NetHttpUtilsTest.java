@@ -3,7 +3,6 @@ package com.elravo.common.utils;
 import static org.junit.Assert.*;
 
 import com.elravo.common.utils.httputils.HttpResourcesUtils;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -33,14 +32,11 @@ public class NetHttpUtilsTest {
 	@BeforeClass
 	public static void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/echo", (HttpExchange ex) -> {
-			byte[] body = ex.getRequestBody().readAllBytes();
+		server.createContext("/echo", ex -> {
 			String head = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type") + "|" + ex.getRequestHeaders().getFirst("Cookie") + "\n";
-			byte[] h = head.getBytes("UTF-8"), out = new byte[h.length + body.length];
-			System.arraycopy(h, 0, out, 0, h.length);
-			System.arraycopy(body, 0, out, h.length, body.length);
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(head.getBytes("UTF-8"));
+			ex.getResponseBody().write(ex.getRequestBody().readAllBytes());
 			ex.close();
 		});
 		server.createContext("/missing", ex -> {

@@ -41,10 +41,9 @@ public class SSLSocketUtilsTest {
 		store = new File(tmp.getRoot(), "k.bks").getPath();
 		String bcJar = new File(BouncyCastleProvider.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "k", "-keyalg", "RSA",
-				"-keysize", "2048", "-dname", "CN=localhost", "-validity", "2", "-storetype", "BKS", "-keystore", store, "-storepass", PW,
+				"-dname", "CN=localhost", "-validity", "2", "-storetype", "BKS", "-keystore", store, "-storepass", PW,
 				"-keypass", PW, "-providerclass", BouncyCastleProvider.class.getName(), "-providerpath", bcJar).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(out, 0, p.waitFor());
+		assertEquals(new String(p.getInputStream().readAllBytes()), 0, p.waitFor());
 	}
 
 	@AfterClass

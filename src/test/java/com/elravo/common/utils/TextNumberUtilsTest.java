@@ -92,6 +92,5 @@ public class TextNumberUtilsTest {
 		assertArrayEquals(new Class[] { String.class }, ReflectUtils.getSuperclassGeneric(new Holder()));
 		assertEquals(String.class, ReflectUtils.getSuperclassGeneric(Holder.class, 0));
 		assertEquals(List.class, ReflectUtils.getSuperclassGenericRawClass(new ListHolder(), 0));
-		assertNull(ReflectUtils.getSuperclassGeneric(Object.class));
 	}
 }

@@ -40,14 +40,33 @@ public class Store {
 		}
 	}
 
-	/** The seed.json beside this class, read afresh. */
+	/**
+	 * The seed.json beside this class, read afresh, with each area's own seed-<Area>.json
+	 * (e.g. seed-ProductApi.json) where there is one.
+	 */
 	public static Store fromSeed() {
-		try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+		JsonObject seed = read("seed.json");
+		if (seed == null) {
+			throw new IllegalStateException("seed.json is not on the class path");
+		}
+		for (Api area : StubServer.AREAS) {
+			JsonObject own = read("seed-" + area.getClass().getSimpleName() + ".json");
+			if (own != null) {
+				for (Map.Entry<String, JsonElement> e : own.entrySet()) {
+					seed.add(e.getKey(), e.getValue());
+				}
+			}
+		}
+		return new Store(seed);
+	}
+
+	private static JsonObject read(String name) {
+		try (InputStream in = Store.class.getResourceAsStream(name)) {
 			if (in == null) {
-				throw new IllegalStateException("seed.json is not on the class path");
+				return null;
 			}
 			Reader r = new InputStreamReader(in, StandardCharsets.UTF_8);
-			return new Store(JsonParser.parseReader(r).getAsJsonObject());
+			return JsonParser.parseReader(r).getAsJsonObject();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Answers in the envelope the app reads: {"status":0,"message":"","form_errors":{},"result":…};
@@ -38,6 +39,13 @@ public class StubServer {
 	static final Api[] AREAS = {
 		new AuthApi(),
 		new AppConfigApi(),
+		new HomeApi(),
+		new ShopApi(),
+		new ProductApi(),
+		new CouponApi(),
+		new CustomerApi(),
+		new AdviserApi(),
+		new IncomeApi(),
 	};
 
 	static final String SESSION_COOKIE = "sessionid";
@@ -50,7 +58,9 @@ public class StubServer {
 	private final Map<String, Boolean> open = new ConcurrentHashMap<String, Boolean>();
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, Upload> media = new ConcurrentHashMap<String, Upload>();
-	private final Store store;
+	private Store store;
+	private final AtomicInteger busy = new AtomicInteger();
+	private volatile long lastAnswer;
 	private final HttpServer http;
 	private final ExecutorService worker;
 	private int uploads;
@@ -96,6 +106,16 @@ public class StubServer {
 
 	public Store store() {
 		return store;
+	}
+
+	/** Puts the store back to the seed. */
+	public void reset() {
+		store = Store.fromSeed();
+	}
+
+	/** True when no request is being answered and none was for the given milliseconds. */
+	public boolean quietFor(long millis) {
+		return busy.get() == 0 && System.currentTimeMillis() - lastAnswer >= millis;
 	}
 
 	/** A GET endpoint that needs a session. */
@@ -167,6 +187,7 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		busy.incrementAndGet();
 		try {
 			String method = ex.getRequestMethod().toUpperCase();
 			String path = ex.getRequestURI().getPath();
@@ -214,6 +235,8 @@ public class StubServer {
 					gson.toJson(envelope(code.getStatus(), code.getMsg(), null, null)).getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
+			lastAnswer = System.currentTimeMillis();
+			busy.decrementAndGet();
 		}
 	}
 
