@@ -159,8 +159,8 @@ public class PMapUtils {
 			Class<Number> number = Number.class;
 			for (Field f : fields) {
 				Class<?> cType = f.getType();
-				if (number.isAssignableFrom(cType) || String.class.isAssignableFrom(cType)) {
-					// Number and String fields take the entry whose key equals the field name.
+				if (baseClazz.contains(cType) || number.isAssignableFrom(cType)) {
+					// Primitive, Number and String fields take the entry whose key equals the field name.
 					Object value = map.get(f.getName());
 					setField(f, cType, t, value);
 				} else if (cType.isArray()) {
@@ -172,7 +172,7 @@ public class PMapUtils {
 				} else if (Collection.class.isAssignableFrom(cType)) {
 					// 如果属于Collection体系则将相关集合存放到整体中
 					List<PMap> mapList = map.getPMapList(f.getName());
-					Collection c = (Collection) t;
+					Collection c;
 					ParameterizedType pt = (ParameterizedType) f.getGenericType();
 					Type tp = pt.getActualTypeArguments()[0];
 					c = parsePMapListToConllection(mapList, (Class<T>) tp);
@@ -222,7 +222,7 @@ public class PMapUtils {
 		if (null == mapList) {
 			return c;
 		}
-		c = Collection.class.newInstance();
+		c = new ArrayList<Object>();
 		Iterator<PMap> it = mapList.iterator();
 		while (it.hasNext()) {
 			PMap map = it.next();
@@ -264,35 +264,35 @@ public class PMapUtils {
 	private static Field setField(Field f, Class<?> type, Object o, Object v) throws IllegalAccessException,
 			IllegalArgumentException {
 		// Primitive and boxed values are parsed from v.toString(), so both "12" and 12 set an int
-		// field. v must be non-null for these types, or toString throws.
+		// or Integer field. v must be non-null for these types, or toString throws.
 		f.setAccessible(true);
 		if (!baseClazz.contains(type)) {
 			setField(f, o, v);
 		} else if (type == Integer.class || type == int.class) {
 			Integer vv = Integer.parseInt(v.toString());
-			f.setInt(o, vv);
+			f.set(o, vv);
 		} else if (type == Boolean.class || type == boolean.class) {
 			Boolean vv = Boolean.parseBoolean(v.toString());
-			f.setBoolean(o, vv);
+			f.set(o, vv);
 		} else if (type == Byte.class || type == byte.class) {
 			Byte vv = Byte.parseByte(v.toString());
-			f.setByte(o, vv);
+			f.set(o, vv);
 		} else if (type == Short.class || type == short.class) {
 			Short vv = Short.parseShort(v.toString());
-			f.setShort(o, vv);
+			f.set(o, vv);
 		} else if (type == Long.class || type == long.class) {
 			Long vv = Long.parseLong(v.toString());
-			f.setLong(o, vv);
+			f.set(o, vv);
 		} else if (type == Double.class || type == double.class) {
 			Double vv = Double.parseDouble(v.toString());
-			f.setDouble(o, vv);
+			f.set(o, vv);
 		} else if (type == Float.class || type == float.class) {
 			Float vv = Float.parseFloat(v.toString());
-			f.setFloat(o, vv);
+			f.set(o, vv);
 		} else if (type == Character.class || type == char.class) {
 			// A char field takes the first character; an empty string throws.
 			Character vv = v.toString().charAt(0);
-			f.setInt(o, vv.charValue());
+			f.set(o, vv);
 		} else {
 			setField(f, o, v);
 		}

@@ -394,6 +394,9 @@ public class MezoneBarChartView extends FrameLayout {
      */
     private void updateItemBar(View v,int h) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)v.getLayoutParams();
+        // An unchanged height asks for no new layout, which would measure and post this again.
+        if (params.height == h)
+            return;
         params.height = h;
         v.setLayoutParams(params);
         v.invalidate();
