@@ -34,6 +34,7 @@ public final class Backend {
 			if (server == null) {
 				server = new StubServer(0).start();
 				System.setProperty("mezone.root", server.root());
+				System.setProperty("mezone.xmpp.port", String.valueOf(server.xmpp().port()));
 			}
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
@@ -81,7 +82,8 @@ public final class Backend {
 		long quietSince = -1;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean quiet = (server == null || server.quietFor(150)) && shadowOf(Looper.getMainLooper()).isIdle();
+			boolean quiet = (server == null || server.quietFor(150)) && shadowOf(Looper.getMainLooper()).isIdle()
+					&& !requestsPending();
 			long now = System.currentTimeMillis();
 			if (!quiet) {
 				quietSince = -1;
@@ -96,6 +98,22 @@ public final class Backend {
 				Thread.currentThread().interrupt();
 				return;
 			}
+		}
+	}
+
+	/**
+	 * Whether the app's HTTP client still runs a request: one sent but not yet at the server
+	 * (a slow connect) would otherwise look quiet.
+	 */
+	private static boolean requestsPending() {
+		try {
+			java.lang.reflect.Field f = RestTemplate.class.getDeclaredField("client");
+			f.setAccessible(true);
+			java.util.concurrent.ExecutorService pool = ((com.loopj.android.http.AsyncHttpClient) f.get(null)).getThreadPool();
+			return pool instanceof java.util.concurrent.ThreadPoolExecutor
+					&& ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
+		} catch (ReflectiveOperationException e) {
+			return false;
 		}
 	}
 }

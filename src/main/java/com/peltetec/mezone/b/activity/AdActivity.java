@@ -597,11 +597,10 @@ public class AdActivity extends MeZone3BaseActivity {
 						JSONObject jobj = new JSONObject(result);
 						double total = jobj.getDouble("total");
 						double balance = jobj.getDouble("balance");
-						// new BigDecimal(double) keeps the full binary expansion of the double, so
-						// toString() can carry many decimals. getText/split cut them down by
-						// truncation, not rounding.
-						BigDecimal tempTotal = new BigDecimal(total);
-						BigDecimal tempBalance = new BigDecimal(balance);
+						// Rounded to cents first, since the double's binary expansion may lie just
+						// below the amount; getText/split then cut by truncation, not rounding.
+						BigDecimal tempTotal = new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP);
+						BigDecimal tempBalance = new BigDecimal(balance).setScale(2, BigDecimal.ROUND_HALF_UP);
 						tv_total_income.setText(getText(tempTotal.toString()));
 						tv_balance.setText(getText(tempBalance.toString()));
 					} catch (JSONException e) {

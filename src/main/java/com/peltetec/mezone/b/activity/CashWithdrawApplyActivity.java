@@ -100,7 +100,7 @@ public class CashWithdrawApplyActivity extends MeZone3BaseActivity {
 					} else if (buttonView == rb_hundrand_percent && withdrawInfo != null) {
 						cashRmb = withdrawInfo.getAvailable();
 						cashRmbStr = cashRmb+"";
-						BigDecimal tempAvailable = new BigDecimal(withdrawInfo.getAvailable());
+						BigDecimal tempAvailable = new BigDecimal(withdrawInfo.getAvailable()).setScale(2, BigDecimal.ROUND_HALF_UP);
 						tv_widthdraw_cash.setText(getText(tempAvailable.toString()));
 					}
 				}
@@ -324,9 +324,9 @@ public class CashWithdrawApplyActivity extends MeZone3BaseActivity {
 			public void onSuccess(WithdrawInfo result) {
 				withdrawInfo = result;
 				if (withdrawInfo != null) {
-					BigDecimal tempTotal = new BigDecimal(withdrawInfo.getTotal());
-					BigDecimal tempBalance = new BigDecimal(withdrawInfo.getBalance());
-					BigDecimal tempAvailable = new BigDecimal(withdrawInfo.getAvailable());
+					BigDecimal tempTotal = new BigDecimal(withdrawInfo.getTotal()).setScale(2, BigDecimal.ROUND_HALF_UP);
+					BigDecimal tempBalance = new BigDecimal(withdrawInfo.getBalance()).setScale(2, BigDecimal.ROUND_HALF_UP);
+					BigDecimal tempAvailable = new BigDecimal(withdrawInfo.getAvailable()).setScale(2, BigDecimal.ROUND_HALF_UP);
 
 					tv_total_income.setText(getText(tempTotal.toString()));
 					tv_balance.setText(getText(tempBalance.toString()));

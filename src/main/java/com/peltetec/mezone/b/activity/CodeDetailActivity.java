@@ -116,6 +116,7 @@ public class CodeDetailActivity extends MeZone3BaseActivity {
 				@Override
 				public void onSuccess(String result) {
 					ContentUtils.showMsg(activity, "优惠券使用成功！");
+					setResult(RESULT_OK);
 					startActivity(new Intent(activity, QrScanActivity.class));
 					finish();
 				}

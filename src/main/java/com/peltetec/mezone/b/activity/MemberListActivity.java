@@ -182,7 +182,7 @@ public class MemberListActivity extends MeZone3BaseActivity {
 		tv_cancel = (TextView) pop_moveto.findViewById(R.id.tv_cancel);
 		// 剔除当前卡类型
 		for (int i = 0, size = cardList.size(); i < size;) {
-			if (cardList.get(i).getCard_id().equals(this.card.getCard_id())) {
+			if (this.card.getCard_id().equals(cardList.get(i).getCard_id())) {
 				cardList.remove(i);
 				size--;
 			} else {

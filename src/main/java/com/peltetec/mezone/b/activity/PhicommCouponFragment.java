@@ -369,9 +369,8 @@ public class PhicommCouponFragment extends Mezone3BaseFragment
 		if (resultCode == RESULT_OK) {
 			if (requestCode == CODE_USE_PHICOMM_COUPON) {
 				needRefreshSalesInfo = true;
-				// After a coupon is used, the next page is appended instead of refreshing, so rows
-				// already loaded keep their old status.
-				fetchDatas(false, useStatus + "", phoneModel, couponType);
+				// After a coupon is used, the list reloads from page 1, so the used code leaves it.
+				fetchDatas(true, useStatus + "", phoneModel, couponType);
 			}
 		}
 	}

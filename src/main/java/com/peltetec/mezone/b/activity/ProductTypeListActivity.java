@@ -483,6 +483,7 @@ public class ProductTypeListActivity extends MeZone3BaseActivity {
 										@Override
 										public void onSuccess(String result) {
 											pTypes.remove(position);
+											count = pTypes.size();
 											adapter.closeItem(position);
 											adapter.notifyDataSetChanged();
 											ContentUtils.showMsg(activity, "删除成功");
@@ -505,12 +506,6 @@ public class ProductTypeListActivity extends MeZone3BaseActivity {
 										}
 									});
 						}
-						// Set as soon as delete is confirmed, before any reply, to one less than
-						// the category count; this also happens on the combo tab.
-						if (pTypes != null && pTypes.size() > 0)
-							count = pTypes.size() - 1;
-						else
-							count = 0;
 					}
 
 					@Override

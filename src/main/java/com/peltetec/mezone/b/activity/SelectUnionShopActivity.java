@@ -198,7 +198,8 @@ public class SelectUnionShopActivity extends MeZone3BaseActivity {
 
 	void search() {
 		if (!isSearching) {
-			isSearching = true;
+			// Only a changed keyword sends a request, whose answer clears the flag again.
+			isSearching = hasWordModified;
 			keyWords = edt_search.getText().toString();
 			getAvailableUnionShop();
 		}
@@ -222,6 +223,8 @@ public class SelectUnionShopActivity extends MeZone3BaseActivity {
 		api.post("/alliance/alliance/agree/", params, new MezoneResponseHandler<String>(activity) {
 			public void onSuccess(String result) {
 				ContentUtils.showMsg(activity, "已接受联营请求");
+				setResult(RESULT_OK);
+				hasWordModified = true;
 				getAvailableUnionShop();
 			}
 		}, false, false);

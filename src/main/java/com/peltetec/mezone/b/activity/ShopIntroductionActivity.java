@@ -145,8 +145,7 @@ public class ShopIntroductionActivity extends BasePickPhotoActivity {
 			ContentUtils.showMsg(activity, "请输入店铺详细介绍");
 		} else {
 			params.add("slogan", slogan);
-			// avg_spend is always sent as "0", whatever edt_avg_consumption holds.
-			params.add("avg_spend", "0");
+			params.add("avg_spend", edt_avg_consumption.getText().toString());
 			params.add("details", details);
 			// Only pages with a newly picked file are uploaded, under image1 to image3 by page
 			// index.

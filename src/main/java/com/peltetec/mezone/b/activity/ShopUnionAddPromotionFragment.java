@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
+import com.google.gson.Gson;
 import com.peltetec.mezone.b.R;
 import com.peltetec.mezone.b.bean.ListCoupon;
 import com.peltetec.mezone.b.bean.PreferenceCoupon;
@@ -395,8 +396,9 @@ public class ShopUnionAddPromotionFragment extends Mezone3BaseFragment {
                         if (mode == MODE_ADD) {
                             ContentUtils.showMsg(act, "添加店铺优惠成功！");
                             // After a successful add, later saves in this fragment go through the
-                            // update branch.
+                            // update branch, with the id of the deal the answer holds.
                             mode = MODE_EDIT;
+                            shopPromotion = new Gson().fromJson(result, ShopPromotion.class);
                         } else if (mode == MODE_EDIT) {
                             ContentUtils.showMsg(act, "编辑店铺优惠成功！");
                         }

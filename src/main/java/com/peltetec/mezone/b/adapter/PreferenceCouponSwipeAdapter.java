@@ -64,12 +64,8 @@ public abstract class PreferenceCouponSwipeAdapter extends BaseSwipeAdapter {
 
 		final PreferenceCoupon item = getItem(position);
 		tvName.setText(item.getName());
-		// V is a voucher worth an amount in yuan, E a trial coupon at a discount.
-		if ("V".equals(item.getType())) {
-			tvType.setText("代金券 " + item.getAmount() + "元");
-		} else {
-			tvType.setText("体验券 " + item.getAmount() + "折");
-		}
+		// V is a voucher, E a trial coupon; the name carries the value (amount is the count).
+		tvType.setText("V".equals(item.getType()) ? "代金券" : "体验券");
 		tvUsefultime.setText("有效期：" + item.getValid_from() + " 至 " + item.getValid_to());
 		PreferenceStates.showState(tvUsestate, tvStop, item.getStatus());
 		tvStop.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ public class BusinessConsultant {
 	String type;
 	String cover_thumbnails;
 	/**
-	 * True when the shop has signed up for it.
+	 * True when the shop can sign up for it: the detail screen then offers 报名.
 	 */
 	boolean is_sign;
 

@@ -72,11 +72,14 @@ public class PushService extends Service {
 					conn.disconnect();
 				}
 				conn.connect();
-				conn.login(account, pass);
 			}
-			// A disconnect (e.g. on logout) drops the listeners, so it is added again each time.
+			// A disconnect (e.g. on logout) drops the listeners, so it is added again each time,
+			// before login: messages held while offline come right after the login's presence.
 			conn.removePacketListener(messageListener);
 			conn.addPacketListener(messageListener, new PacketTypeFilter(Message.class));
+			if (!loggedIn) {
+				conn.login(account, pass);
+			}
 			connection = conn;
 		} catch (XMPPException e) {
 			Log.w(TAG, "XMPP login failed: " + e);

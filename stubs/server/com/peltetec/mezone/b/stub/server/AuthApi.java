@@ -3,10 +3,17 @@ package com.peltetec.mezone.b.stub.server;
 
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 /**
- * /auth/: login against the stored account, logout, password change and check.
+ * /auth/: login against the stored accounts, logout, password change and check, and the SMS
+ * verification codes (the stand-in keeps them in "sms_codes", one per phone, in place of the SMS
+ * service) with which a phone registers or sets a forgotten password.
+ * The seed's "account" is the shop owner; accounts registered later are kept in "accounts" (id = phone).
  */
 class AuthApi implements Api {
+	private static final String PHONE = "^1[34578]\\d{9}$";
+
 	@Override
 	public void register(StubServer server) {
 		server.postOpen("/auth/login/", this::login);
@@ -16,11 +23,14 @@ class AuthApi implements Api {
 		});
 		server.post("/auth/change_password/", this::changePassword);
 		server.post("/auth/check_password/", req -> {
-			if (!req.param("password", "").equals(account(req).get("password").getAsString())) {
+			if (!req.param("password", "").equals(session(req).get("password").getAsString())) {
 				throw ApiError.form("password", "密码错误");
 			}
 			return null;
 		});
+		server.postOpen("/auth/sms_code/", this::smsCode);
+		server.postOpen("/auth/register/", this::registerAccount);
+		server.postOpen("/auth/forget_password/", this::forgetPassword);
 	}
 
 	/**
@@ -34,9 +44,8 @@ class AuthApi implements Api {
 			}
 			return null;
 		}
-		JsonObject account = account(req);
-		if (!req.param("username", "").equals(account.get("phone").getAsString())
-				|| !req.param("password", "").equals(account.get("password").getAsString())) {
+		JsonObject account = account(req.store(), req.param("username"));
+		if (account == null || !req.param("password", "").equals(account.get("password").getAsString())) {
 			throw ApiError.form("__all__", "手机号或密码错误");
 		}
 		req.server().openSession(req, account.get("phone").getAsString());
@@ -48,22 +57,92 @@ class AuthApi implements Api {
 	}
 
 	private Object changePassword(Request req) throws ApiError {
-		JsonObject account = account(req);
+		JsonObject account = session(req);
 		if (!req.param("password", "").equals(account.get("password").getAsString())) {
 			throw ApiError.form("password", "原密码错误");
 		}
-		String newPassword = req.require("password_1");
-		if (!newPassword.equals(req.param("password_2"))) {
-			throw ApiError.form("password_2", "两次输入的密码不一致");
-		}
-		if (newPassword.length() < 6 || newPassword.length() > 16) {
-			throw ApiError.form("password_1", "密码长度为6到16位");
-		}
-		account.addProperty("password", newPassword);
+		account.addProperty("password", newPassword(req));
 		return null;
 	}
 
-	private static JsonObject account(Request req) {
-		return req.store().get("account");
+	/** Makes a new six-digit code for the phone, replacing the one it had. */
+	private Object smsCode(Request req) throws ApiError {
+		String phone = req.require("phone");
+		if (!phone.matches(PHONE)) {
+			throw ApiError.form("phone", "请输入正确的手机号");
+		}
+		JsonObject code = new JsonObject();
+		code.addProperty("id", phone);
+		code.addProperty("code", String.format("%06d", ThreadLocalRandom.current().nextInt(1000000)));
+		req.store().delete("sms_codes", phone);
+		req.store().add("sms_codes", code);
+		return null;
+	}
+
+	/** A new account for a phone not yet registered, with the code sent to it. */
+	private Object registerAccount(Request req) throws ApiError {
+		String phone = req.require("phone");
+		if (account(req.store(), phone) != null) {
+			throw ApiError.form("phone", "该手机号已注册");
+		}
+		String password = newPassword(req);
+		useCode(req, phone);
+		JsonObject account = new JsonObject();
+		account.addProperty("id", phone);
+		account.addProperty("phone", phone);
+		account.addProperty("password", password);
+		account.addProperty("login_type", "phone");
+		account.addProperty("xmpp_username", "b" + phone);
+		account.addProperty("xmpp_password", req.server().token());
+		account.addProperty("third_type", "");
+		req.store().add("accounts", account);
+		return null;
+	}
+
+	/** Sets a registered phone's password, with the code sent to it. */
+	private Object forgetPassword(Request req) throws ApiError {
+		JsonObject account = account(req.store(), req.require("phone"));
+		if (account == null) {
+			throw ApiError.form("phone", "该手机号未注册");
+		}
+		String password = newPassword(req);
+		useCode(req, account.get("phone").getAsString());
+		account.addProperty("password", password);
+		return null;
+	}
+
+	/** password_1, repeated in password_2, of 6 to 16 characters. */
+	private static String newPassword(Request req) throws ApiError {
+		String password = req.require("password_1");
+		if (!password.equals(req.param("password_2"))) {
+			throw ApiError.form("password_2", "两次输入的密码不一致");
+		}
+		if (password.length() < 6 || password.length() > 16) {
+			throw ApiError.form("password_1", "密码长度为6到16位");
+		}
+		return password;
+	}
+
+	/** Checks the code sent to the phone; a good one is used up. */
+	private static void useCode(Request req, String phone) throws ApiError {
+		JsonObject sent = req.store().find("sms_codes", phone);
+		if (sent == null || !sent.get("code").getAsString().equals(req.require("code"))) {
+			throw ApiError.form("code", "验证码错误");
+		}
+		req.store().delete("sms_codes", phone);
+	}
+
+	/** The account of the phone: the seed's shop owner or a registered one; null if none. */
+	private static JsonObject account(Store store, String phone) {
+		JsonObject owner = store.get("account");
+		if (owner != null && owner.get("phone").getAsString().equals(phone)) {
+			return owner;
+		}
+		return store.find("accounts", phone);
+	}
+
+	/** The account logged in by the request's session. */
+	private static JsonObject session(Request req) {
+		return account(req.store(), req.sessionPhone());
 	}
 }

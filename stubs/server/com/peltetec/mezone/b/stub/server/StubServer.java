@@ -62,6 +62,7 @@ public class StubServer {
 	private final AtomicInteger busy = new AtomicInteger();
 	private volatile long lastAnswer;
 	private final HttpServer http;
+	private final XmppServer xmpp;
 	private final ExecutorService worker;
 	private int uploads;
 
@@ -80,6 +81,8 @@ public class StubServer {
 			return t;
 		});
 		http.setExecutor(worker);
+		// the push server: any free port beside a free HTTP port, else mezone.xmpp.port (5222)
+		xmpp = new XmppServer(this, port == 0 ? 0 : Integer.getInteger("mezone.xmpp.port", 5222));
 		for (Api area : AREAS) {
 			area.register(this);
 		}
@@ -87,11 +90,13 @@ public class StubServer {
 
 	public StubServer start() {
 		http.start();
+		xmpp.start();
 		return this;
 	}
 
 	public void stop() {
 		http.stop(0);
+		xmpp.stop();
 		worker.shutdownNow();
 	}
 
@@ -106,6 +111,11 @@ public class StubServer {
 
 	public Store store() {
 		return store;
+	}
+
+	/** The push (XMPP) server, whose port the app is given as mezone.xmpp.port. */
+	public XmppServer xmpp() {
+		return xmpp;
 	}
 
 	/** Puts the store back to the seed. */
@@ -314,7 +324,7 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8000;
 		StubServer server = new StubServer(port).start();
-		System.out.println("Server stand-in at " + server.root());
+		System.out.println("Server stand-in at " + server.root() + ", push (XMPP) port " + server.xmpp().port());
 		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 	}
 }
