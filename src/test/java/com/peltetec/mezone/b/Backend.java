@@ -32,9 +32,13 @@ public final class Backend {
 	public static synchronized StubServer start() {
 		try {
 			if (server == null) {
-				server = new StubServer(0).start();
-				System.setProperty("mezone.root", server.root());
-				System.setProperty("mezone.xmpp.port", String.valueOf(server.xmpp().port()));
+				// The app reads its server address once; a screen opened before this keeps the
+				// default, so the stand-in listens where URL.ROOT points.
+				if (System.getProperty("mezone.root") == null) {
+					System.setProperty("mezone.root", "http://localhost:" + freePort());
+				}
+				System.setProperty("mezone.xmpp.port", String.valueOf(freePort()));
+				server = new StubServer(java.net.URI.create(URL.ROOT).getPort()).start();
 			}
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
@@ -42,6 +46,12 @@ public final class Backend {
 		assertEquals("the app must reach the stand-in", server.root(), URL.ROOT);
 		server.reset();
 		return server;
+	}
+
+	private static int freePort() throws java.io.IOException {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	public static StubServer server() {
@@ -110,8 +120,11 @@ public final class Backend {
 			java.lang.reflect.Field f = RestTemplate.class.getDeclaredField("client");
 			f.setAccessible(true);
 			java.util.concurrent.ExecutorService pool = ((com.loopj.android.http.AsyncHttpClient) f.get(null)).getThreadPool();
-			return pool instanceof java.util.concurrent.ThreadPoolExecutor
-					&& ((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0;
+			if (!(pool instanceof java.util.concurrent.ThreadPoolExecutor)) {
+				return false;
+			}
+			java.util.concurrent.ThreadPoolExecutor p = (java.util.concurrent.ThreadPoolExecutor) pool;
+			return p.getActiveCount() > 0 || p.getTaskCount() > p.getCompletedTaskCount();
 		} catch (ReflectiveOperationException e) {
 			return false;
 		}

@@ -40,6 +40,7 @@ public class Phone {
 	public void run() throws Exception {
 		StubServer server = new StubServer(Integer.getInteger("mezone.port", 0)).start();
 		System.setProperty("mezone.root", server.root());
+		System.setProperty("mezone.xmpp.port", String.valueOf(server.xmpp().port()));
 		System.out.println("Server stand-in at " + server.root());
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -1,6 +1,7 @@
 package com.peltetec.mezone.b.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -645,19 +646,25 @@ public class MainActivity extends MeZone3BaseActivity {
                     // The dialog is created once and reused, so it keeps the message from its
                     // first creation.
                     if (fillInfoDialog == null) {
-                        fillInfoDialog = new FillInfoDialog(activity, message) {
-
-                            @Override
-                            public void gotoFillInfo() {
-                                gotoFillInfoAct();
-                            }
-                        };
+                        fillInfoDialog = new FillInfoAskDialog(activity, message);
                     }
                     fillInfoDialog.show(getFragmentManager(), "fillinfo");
                 }
             }
         }
         return result;
+    }
+
+    /** The fragment manager shows only public static fragment classes, so not an anonymous one. */
+    public static class FillInfoAskDialog extends FillInfoDialog {
+        public FillInfoAskDialog(Context context, String message) {
+            super(context, message);
+        }
+
+        @Override
+        public void gotoFillInfo() {
+            ((MainActivity) getActivity()).gotoFillInfoAct();
+        }
     }
 
     private void gotoFillInfoAct() {

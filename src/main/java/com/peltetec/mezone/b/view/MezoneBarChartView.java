@@ -35,7 +35,6 @@ public class MezoneBarChartView extends FrameLayout {
     ArrayList<View> columList;
     
     Animation anim;
-    static int DBG;
     
     LayoutInflater mInflater;
     Handler mHandler;
@@ -398,7 +397,6 @@ public class MezoneBarChartView extends FrameLayout {
         // An unchanged height asks for no new layout, which would measure and post this again.
         if (params.height == h)
             return;
-        if (DBG++ < 200) System.out.println("DBG bar " + System.identityHashCode(this) + " " + params.height + " -> " + h + " max=" + maxBarHeight);
         params.height = h;
         v.setLayoutParams(params);
         v.invalidate();
@@ -477,7 +475,6 @@ public class MezoneBarChartView extends FrameLayout {
      */
     @Override
     public void invalidate() {
-        if (DBG++ < 200) new Throwable("DBG invalidate " + System.identityHashCode(this)).printStackTrace(System.out);
         initBarViews();
         if(isShowAnim) {
             startAnimation();

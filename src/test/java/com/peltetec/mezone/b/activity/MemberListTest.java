@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.peltetec.mezone.b.Backend;
 import com.peltetec.mezone.b.R;
-import com.peltetec.mezone.b.stub.server.Store;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,16 +78,7 @@ public class ProductTest {
 		assertEquals(10, a.lv_list.getAdapter().getCount());
 		assertEquals("68元/份", text(row(a.lv_list, 0), R.id.tv_price));
 
-		// pull up at the end of the list for the next page
-		row(a.lv_list, 9);
-		long t = SystemClock.uptimeMillis();
-		float x = a.ptr_pull.getWidth() / 2f;
-		float y = a.ptr_pull.getHeight() - 10;
-		a.ptr_pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			a.ptr_pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-		}
-		a.ptr_pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
+		Pulls.up(a.ptr_pull, a.lv_list);
 		Backend.settle();
 		assertEquals(12, a.lv_list.getAdapter().getCount());
 		assertEquals(View.GONE, row(a.lv_list, 11).findViewById(R.id.iv_shou).getVisibility());

@@ -9,19 +9,19 @@ import android.widget.ListView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 
-/** A finger's pull on an AbPullToRefreshView: down at the list's top (refresh) or up at its end (load more). */
+/** A finger's pull on an AbPullToRefreshView's list: up at its end to load more, down at its top to refresh. */
 final class Pulls {
 	private Pulls() {
-	}
-
-	static void down(AbPullToRefreshView view, ListView list) {
-		list.setSelection(0);
-		drag(view, 20, 420);
 	}
 
 	static void up(AbPullToRefreshView view, ListView list) {
 		list.setSelection(list.getCount() - 1);
 		drag(view, 420, 20);
+	}
+
+	static void down(AbPullToRefreshView view, ListView list) {
+		list.setSelection(0);
+		drag(view, 20, 420);
 	}
 
 	private static void drag(AbPullToRefreshView view, float from, float to) {

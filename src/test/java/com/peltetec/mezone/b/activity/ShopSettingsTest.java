@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -34,13 +35,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 /**
  * Shop settings and what it opens: the shop shown and a new logo, business hours, shop tags, the
- * introduction, feedback and the agreement page.
+ * introduction, feedback and the agreement page. Its static helpers serve the other screen tests too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopSettingsTest {
@@ -66,10 +68,7 @@ public class ShopSettingsTest {
 		return activity;
 	}
 
-	/**
-	 * Lets answers arrive until done holds (a request may leave the app's threads late, after
-	 * Backend.settle has already seen the stand-in quiet).
-	 */
+	/** Lets the app and the stand-in run until done holds (20 s at most). */
 	static void until(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		Backend.settle();
@@ -135,15 +134,33 @@ public class ShopSettingsTest {
 		return open(ShopSettingsActivity.class, intent);
 	}
 
+	/** The shop shown, the gesture and password entries, and the version check against the stand-in. */
 	@Test
-	public void showsTheShopAndUploadsANewLogo() throws Exception {
+	public void showsTheShopAndOpensItsEntries() {
 		ShopSettingsActivity settings = settings();
 		assertEquals("蜜圈小馆", settings.tv_shopname.getText().toString());
 		assertEquals("ID:100001", settings.tv_shopid.getText().toString());
+		assertEquals("设置手势密码", settings.tv_editlocas.getText().toString());
 
-		settings.ll_shopinfo.performClick();
+		settings.ll_editlocas.performClick();
+		started(settings, SettingLocusActivity.class);
+		settings.ll_editpass.performClick();
+		started(settings, ChangePasswordActivity.class);
+		settings.ll_checkupdate.performClick();
+		untilToast("当前已是最新版本");
+	}
+
+	/** MainActivity's logo opens the picker at once; the picked photo becomes the shop's logo. */
+	@Test
+	public void uploadsANewLogoFromTheHomeLogo() throws Exception {
+		Intent intent = intent(ShopSettingsActivity.class);
+		intent.putExtra("shopInfo", shopInfo());
+		intent.putExtra("type", ShopSettingsActivity.USER_START);
+		ShopSettingsActivity settings = open(ShopSettingsActivity.class, intent);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		pickPhoto(settings);
-		untilToast("提交成功");
+		until(settings::isFinishing);
+		assertEquals(ShopSettingsActivity.RESULT_PICKPHOTO, shadowOf(settings).getResultCode());
 		String logo = Backend.server().store().get("shop").get("logo_raw").getAsString();
 		assertTrue(logo, logo.startsWith("/media/upload/"));
 	}

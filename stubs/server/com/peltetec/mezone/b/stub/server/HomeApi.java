@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * the industry's total per date divided by the number of its shops that have records.
  */
 class HomeApi implements Api {
-	static final String[] RED_DOTS = { "YHCX", "DPLY", "PJGL", "XXHZ", "JYXM", "KHGL", "DDZX", "YGGL", "GGCS", "HYPF", "SYCM", "SJFW" };
+	private static final String[] RED_DOTS = { "YHCX", "DPLY", "PJGL", "XXHZ", "JYXM", "KHGL", "DDZX", "YGGL", "GGCS", "HYPF", "SYCM", "SJFW" };
 	private static final int DAYS = 7;
 
 	/** Per kind: its label, and the advice content and screen code when the shop is below the industry average. */
@@ -171,11 +171,10 @@ class HomeApi implements Api {
 
 	private Object cancelRedDot(Request req) throws ApiError {
 		String type = req.require("type");
-		JsonObject dots = req.store().get("red_dot");
 		if (!Arrays.asList(RED_DOTS).contains(type)) {
 			throw new ApiError(ResponseCode.PARAMS_ERROR);
 		}
-		dots.addProperty(type, false);
+		req.store().get("red_dot").addProperty(type, false);
 		return null;
 	}
 

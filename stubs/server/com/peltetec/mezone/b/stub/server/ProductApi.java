@@ -32,13 +32,13 @@ class ProductApi implements Api {
 		server.get("/product/productcate/", req -> req.store().list(CATES));
 		server.post("/product/productcate/add/", req -> {
 			JsonObject cate = new JsonObject();
-			cate.addProperty("name", req.require("name").trim());
+			cate.addProperty("name", name(req));
 			return wrap("product_cate", req.store().add(CATES, cate));
 		});
 		server.post("/product/productcate/edit/", req -> {
 			JsonObject cate = find(req, CATES, req.require("id"), ResponseCode.OBJECT_NOT_FOUND);
 			JsonObject changes = new JsonObject();
-			changes.addProperty("name", req.require("name").trim());
+			changes.addProperty("name", name(req));
 			return wrap("product_cate", req.store().update(CATES, cate.get("id").getAsString(), changes));
 		});
 		server.post("/product/productcate/delete/", this::deleteCate);
@@ -58,7 +58,6 @@ class ProductApi implements Api {
 			for (JsonObject combo : req.store().list(COMBOS)) {
 				JsonObject row = copy(combo, "id", "name", "combo_price");
 				row.add("original_price", number(originalPrice(req.store(), combo)));
-				row.addProperty("thumbnails", firstImage(combo));
 				rows.add(row);
 			}
 			return req.page(rows);
@@ -132,13 +131,13 @@ class ProductApi implements Api {
 	}
 
 	private static JsonObject productDetail(JsonObject p) {
-		return copy(p, "id", "cate", "name", "original_price", "price", "unit", "is_takeout", "is_reservation",
+		return copy(p, "id", "name", "original_price", "price", "unit", "is_takeout", "is_reservation",
 				"is_shopping_offline", "is_recommended", "description", "images");
 	}
 
 	/** Adds (p null) or updates a product from the form; image1..image3 replace those pages' photos. */
 	private Object saveProduct(Request req, JsonObject p) throws ApiError {
-		String name = req.require("name").trim();
+		String name = name(req);
 		JsonObject cate = find(req, CATES, req.require("cates"), ResponseCode.OBJECT_NOT_FOUND);
 		BigDecimal original = money(req, "original_price");
 		if (original.signum() == 0) {
@@ -204,7 +203,7 @@ class ProductApi implements Api {
 	}
 
 	private static JsonObject comboDetail(Store store, JsonObject combo) {
-		JsonObject detail = copy(combo, "id", "name", "is_takeout", "is_reservation", "is_shopping_offline",
+		JsonObject detail = copy(combo, "name", "is_takeout", "is_reservation", "is_shopping_offline",
 				"combo_price", "images");
 		detail.add("original_price", number(originalPrice(store, combo)));
 		JsonArray products = new JsonArray();
@@ -220,7 +219,7 @@ class ProductApi implements Api {
 
 	/** Adds (combo null) or updates a combo of 2 to 5 products. */
 	private Object saveCombo(Request req, JsonObject combo) throws ApiError {
-		String name = req.require("name").trim();
+		String name = name(req);
 		List<JsonObject> products = products(req, "products");
 		if (products.size() < 2 || products.size() > 5) {
 			throw ApiError.form("products", "请添加2~5种产品");
@@ -251,6 +250,15 @@ class ProductApi implements Api {
 			throw new ApiError(missing);
 		}
 		return r;
+	}
+
+	/** The name sent, trimmed; a blank one answers a form error. */
+	private static String name(Request req) throws ApiError {
+		String name = req.param("name", "").trim();
+		if (name.isEmpty()) {
+			throw ApiError.form("name", "这个字段是必填项。");
+		}
+		return name;
 	}
 
 	/** The products named by name (repeated, or joined by commas), each once; all must exist. */

@@ -49,7 +49,7 @@ class ShopApi implements Api {
 	 * The shop's information as BusinessInfoDetail reads it: its areas, industry and categories as
 	 * {id, name}.
 	 */
-	static JsonObject businessInfo(Store store) {
+	private static JsonObject businessInfo(Store store) {
 		JsonObject shop = store.get("shop");
 		JsonObject out = new JsonObject();
 		for (String key : new String[] { "name", "coordinate_x", "coordinate_y", "address", "contact", "phone",

@@ -11,6 +11,7 @@ import com.ab.task.AbTaskListListener;
 import com.ab.task.AbTaskQueue;
 import com.peltetec.mezone.b.activity.MeZone3BaseActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +52,7 @@ public class TestAESActivity extends MeZone3BaseActivity {
 				item.setListener(new AbTaskListListener() {
 					@Override
 					public void update(List<?> paramList) {
-						// Logs each element of the list returned by getList; update is not defined
-						// here for a null list, which getList currently returns.
+						// Logs each element of the list returned by getList.
 						for (int i = 0; i < paramList.size(); i++) {
 							Log.e("===>", "" + paramList.get(i));
 						}
@@ -61,7 +61,7 @@ public class TestAESActivity extends MeZone3BaseActivity {
 					@Override
 					public List<?> getList() {
 						Map<String, String> pagemap = new HashMap<String, String>();
-						return null;
+						return Collections.singletonList(pagemap);
 					}
 				});
 				taskQueue.execute(item);
