@@ -94,31 +94,10 @@ public class ForgetPassWordActivity extends MeZone3BaseActivity {
 	@Override
 	protected void onTitleRightClick() {
 		super.onTitleRightClick();
-		final String phone = register_phone_edt.getText().toString();
-		String code = register_phone_edt_code.getText().toString();
-		String pwd = register_pwd.getText().toString();
-		String pwdConfirm = register_pwd_confirm.getText().toString();
-		if (!phone.matches("^1[34578]\\d{9}$")) {
-			ContentUtils.showMsg(activity, "请输入正确的手机号");
+		RequestParams params = checkedForm();
+		if (params == null) {
 			return;
 		}
-		if (TextUtils.isEmpty(code)) {
-			ContentUtils.showMsg(activity, "请输入验证码");
-			return;
-		}
-		if (pwd.length() < 6 || pwd.length() > 16) {
-			ContentUtils.showMsg(activity, "请输入6~16位新密码");
-			return;
-		}
-		if (!pwd.equals(pwdConfirm)) {
-			ContentUtils.showMsg(activity, "新密码和确认密码不一致");
-			return;
-		}
-		RequestParams params = new RequestParams();
-		params.put("phone", phone);
-		params.put("code", code);
-		params.put("password_1", pwd);
-		params.put("password_2", pwdConfirm);
 		api.post("/auth/forget_password/", params, new MezoneResponseHandler<String>(activity) {
 			@Override
 			public void onStart() {
@@ -133,6 +112,36 @@ public class ForgetPassWordActivity extends MeZone3BaseActivity {
 				finish();
 			}
 		});
+	}
+
+	/** The phone, code and password (6 to 16 characters, typed twice) as sent; null after a check's message. */
+	RequestParams checkedForm() {
+		String phone = register_phone_edt.getText().toString();
+		String code = register_phone_edt_code.getText().toString();
+		String pwd = register_pwd.getText().toString();
+		String pwdConfirm = register_pwd_confirm.getText().toString();
+		if (!phone.matches("^1[34578]\\d{9}$")) {
+			ContentUtils.showMsg(activity, "请输入正确的手机号");
+			return null;
+		}
+		if (TextUtils.isEmpty(code)) {
+			ContentUtils.showMsg(activity, "请输入验证码");
+			return null;
+		}
+		if (pwd.length() < 6 || pwd.length() > 16) {
+			ContentUtils.showMsg(activity, "请输入6~16位新密码");
+			return null;
+		}
+		if (!pwd.equals(pwdConfirm)) {
+			ContentUtils.showMsg(activity, "新密码和确认密码不一致");
+			return null;
+		}
+		RequestParams params = new RequestParams();
+		params.put("phone", phone);
+		params.put("code", code);
+		params.put("password_1", pwd);
+		params.put("password_2", pwdConfirm);
+		return params;
 	}
 
 	@Override
