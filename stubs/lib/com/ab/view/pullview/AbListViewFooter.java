@@ -4,57 +4,17 @@ package com.ab.view.pullview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-public class AbListViewFooter extends LinearLayout {
+public class AbListViewFooter extends AbListViewHeader {
 
-	static final int STATE_NORMAL = 0;
-	static final int STATE_READY = 1;
-	static final int STATE_LOADING = 2;
-
-	private final ProgressBar progressBar;
-	private final TextView tipsView;
+	static final int STATE_LOADING = STATE_REFRESHING;
 
 	public AbListViewFooter(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER);
-		int pad = dp(10);
-		setPadding(pad, pad, pad, pad);
-		setMinimumHeight(dp(50));
-		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		progressBar.setIndeterminate(true);
-		addView(progressBar, new LayoutParams(dp(20), dp(20)));
-		tipsView = new TextView(context);
-		tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = pad;
-		addView(tipsView, lp);
-		setState(STATE_NORMAL);
+		super(context, "上拉加载更多", "松开加载更多", "正在加载...");
 	}
 
 	/** The spinner shown while more rows load. */
 	public void setFooterProgressBarDrawable(Drawable drawable) {
-		progressBar.setIndeterminateDrawable(drawable);
-	}
-
-	void setState(int state) {
-		progressBar.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.INVISIBLE);
-		if (state == STATE_LOADING) {
-			tipsView.setText("正在加载...");
-		} else if (state == STATE_READY) {
-			tipsView.setText("松开加载更多");
-		} else {
-			tipsView.setText("上拉加载更多");
-		}
-	}
-
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+		setHeaderProgressBarDrawable(drawable);
 	}
 }

@@ -19,9 +19,16 @@ public class AbListViewHeader extends LinearLayout {
 
 	private final ProgressBar progressBar;
 	private final TextView tipsView;
+	/** The line shown in each state. */
+	private final String[] tips;
 
 	public AbListViewHeader(Context context) {
+		this(context, "下拉刷新", "松开刷新", "正在刷新...");
+	}
+
+	AbListViewHeader(Context context, String... tips) {
 		super(context);
+		this.tips = tips;
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
 		int pad = dp(10);
@@ -45,13 +52,7 @@ public class AbListViewHeader extends LinearLayout {
 
 	void setState(int state) {
 		progressBar.setVisibility(state == STATE_REFRESHING ? View.VISIBLE : View.INVISIBLE);
-		if (state == STATE_REFRESHING) {
-			tipsView.setText("正在刷新...");
-		} else if (state == STATE_READY) {
-			tipsView.setText("松开刷新");
-		} else {
-			tipsView.setText("下拉刷新");
-		}
+		tipsView.setText(tips[state]);
 	}
 
 	private int dp(int value) {
