@@ -1,56 +1,23 @@
 package com.peltetec.mezone.b.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ab.util.AbViewHolder;
-import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.peltetec.mezone.b.R;
 import com.peltetec.mezone.b.bean.Combo;
-
-import java.util.List;
 
 /**
  * Combo deals by name and price; swiping a row shows its delete button, which calls onItemDelete.
  */
-public abstract class ComboSwipteAdapter extends BaseSwipeAdapter {
-	private LayoutInflater mInflater;
+public abstract class ComboSwipteAdapter extends ListSwipeAdapter<Combo> {
 
 	public ComboSwipteAdapter(Context context) {
-		this.mInflater = LayoutInflater.from(context);
+		super(context, R.layout.item_producttype);
 	}
 
 	public abstract void onItemDelete(int position);
-
-	public abstract List<? extends Combo> getData();
-
-	@Override
-	public int getCount() {
-		return getData() == null ? 0 : getData().size();
-	}
-
-	@Override
-	public Combo getItem(int position) {
-		return getData().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getSwipeLayoutResourceId(int position) {
-		return R.id.swipe;
-	}
-
-	@Override
-	public View generateView(int position, ViewGroup parent) {
-		return mInflater.inflate(R.layout.item_producttype, parent, false);
-	}
 
 	@Override
 	public void fillValues(final int position, View convertView) {

@@ -2,58 +2,25 @@ package com.peltetec.mezone.b.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ab.util.AbViewHolder;
-import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.peltetec.mezone.b.R;
 import com.peltetec.mezone.b.bean.CustomCard;
-
-import java.util.List;
 
 /**
  * The shop's member cards: picture, name, and whether the card is opened (has a card id).
  * Swiping a row shows its edit button, which calls onItemEdit.
  */
-public abstract class CustomCardSwipeAdapter extends BaseSwipeAdapter {
-	private LayoutInflater mInflater;
+public abstract class CustomCardSwipeAdapter extends ListSwipeAdapter<CustomCard> {
 
 	public CustomCardSwipeAdapter(Context context) {
-		this.mInflater = LayoutInflater.from(context);
+		super(context, R.layout.item_custommember);
 	}
 
 	public abstract void onItemEdit(int position);
-
-	public abstract List<? extends CustomCard> getData();
-
-	@Override
-	public int getCount() {
-		return getData() == null ? 0 : getData().size();
-	}
-
-	@Override
-	public CustomCard getItem(int position) {
-		return getData().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getSwipeLayoutResourceId(int position) {
-		return R.id.swipe;
-	}
-
-	@Override
-	public View generateView(int position, ViewGroup parent) {
-		return mInflater.inflate(R.layout.item_custommember, parent, false);
-	}
 
 	@Override
 	public void fillValues(final int position, View convertView) {

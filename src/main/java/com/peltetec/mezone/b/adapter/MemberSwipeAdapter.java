@@ -1,21 +1,17 @@
 package com.peltetec.mezone.b.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ab.util.AbViewHolder;
-import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.peltetec.mezone.b.R;
 import com.peltetec.mezone.b.bean.CustomCollector;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -24,36 +20,18 @@ import java.util.Set;
  * toggles a row and getSelectItems gives the checked members. The base adapter stops the
  * swiping in select mode.
  */
-public abstract class MemberSwipeAdapter extends BaseSwipeAdapter {
-	private LayoutInflater mInflater;
+public abstract class MemberSwipeAdapter extends ListSwipeAdapter<CustomCollector> {
 	private boolean selectMode = false;
 	/** Checked rows, by position. */
 	private Set<Integer> checked = new HashSet<Integer>();
 
 	public MemberSwipeAdapter(Context context) {
-		this.mInflater = LayoutInflater.from(context);
+		super(context, R.layout.item_memberlist);
 	}
 
 	public abstract void onItemLock(int position);
 
-	public abstract List<? extends CustomCollector> getData();
-
 	public abstract void displayImageView(ImageView iv, String url);
-
-	@Override
-	public int getCount() {
-		return getData() == null ? 0 : getData().size();
-	}
-
-	@Override
-	public CustomCollector getItem(int position) {
-		return getData().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
 
 	/**
 	 * true turns select mode on: open rows close, rows stop swiping and check boxes show. false
@@ -85,16 +63,6 @@ public abstract class MemberSwipeAdapter extends BaseSwipeAdapter {
 			}
 		}
 		return items;
-	}
-
-	@Override
-	public int getSwipeLayoutResourceId(int position) {
-		return R.id.swipe;
-	}
-
-	@Override
-	public View generateView(int position, ViewGroup parent) {
-		return mInflater.inflate(R.layout.item_memberlist, parent, false);
 	}
 
 	@Override

@@ -1,58 +1,25 @@
 package com.peltetec.mezone.b.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ab.util.AbViewHolder;
-import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.peltetec.mezone.b.R;
 import com.peltetec.mezone.b.bean.PreferenceCoupon;
-
-import java.util.List;
 
 /**
  * Coupon rows: name, kind and value, validity and state. Swiping shows one button whose action
  * follows the state: a running coupon (A) can be stopped, a stopped one (B) started again, an
  * ended or unstarted one (C, D) deleted; the button calls onItemShop.
  */
-public abstract class PreferenceCouponSwipeAdapter extends BaseSwipeAdapter {
-	private LayoutInflater mInflater;
+public abstract class PreferenceCouponSwipeAdapter extends ListSwipeAdapter<PreferenceCoupon> {
 
 	public PreferenceCouponSwipeAdapter(Context context) {
-		this.mInflater = LayoutInflater.from(context);
+		super(context, R.layout.item_preferencecoupon);
 	}
 
 	public abstract void onItemShop(int position, PreferenceCoupon c);
-
-	public abstract List<? extends PreferenceCoupon> getData();
-
-	@Override
-	public int getCount() {
-		return getData() == null ? 0 : getData().size();
-	}
-
-	@Override
-	public PreferenceCoupon getItem(int position) {
-		return getData().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getSwipeLayoutResourceId(int position) {
-		return R.id.swipe;
-	}
-
-	@Override
-	public View generateView(int position, ViewGroup parent) {
-		return mInflater.inflate(R.layout.item_preferencecoupon, parent, false);
-	}
 
 	@Override
 	public void fillValues(final int position, View convertView) {

@@ -1,13 +1,10 @@
 package com.peltetec.mezone.b.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ab.util.AbViewHolder;
-import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.peltetec.mezone.b.R;
 import com.peltetec.mezone.b.bean.PreferencePromotion;
 
@@ -17,41 +14,13 @@ import java.util.List;
  * Promotion rows: name, kinds, validity and state, with the same state-driven swipe button as the
  * coupon rows; the button calls onItemShop with the row's position.
  */
-public abstract class PreferencePromotionSwipeAdapter extends BaseSwipeAdapter {
-	private LayoutInflater mInflater;
+public abstract class PreferencePromotionSwipeAdapter extends ListSwipeAdapter<PreferencePromotion> {
 
 	public PreferencePromotionSwipeAdapter(Context context) {
-		this.mInflater = LayoutInflater.from(context);
+		super(context, R.layout.item_preferenceactivity);
 	}
 
 	public abstract void onItemShop(int position);
-
-	public abstract List<? extends PreferencePromotion> getData();
-
-	@Override
-	public int getCount() {
-		return getData() == null ? 0 : getData().size();
-	}
-
-	@Override
-	public PreferencePromotion getItem(int position) {
-		return getData().get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getSwipeLayoutResourceId(int position) {
-		return R.id.swipe;
-	}
-
-	@Override
-	public View generateView(int position, ViewGroup parent) {
-		return mInflater.inflate(R.layout.item_preferenceactivity, parent, false);
-	}
 
 	@Override
 	public void fillValues(final int position, View convertView) {
