@@ -67,4 +67,20 @@ public class FilesUtilsTest {
 		assertTrue(dir.isDirectory());
 		assertEquals(0, dir.list().length);
 	}
+
+	@Test
+	public void autoMaintenanceClearsAFolderPastItsSizeUntilTurnedOff() throws Exception {
+		File dir = tmp.newFolder("c");
+		FileCache cache = new FileCache(dir.getPath(), 8f);
+		Files.write(new File(dir, "x").toPath(), new byte[10]);
+		cache.setAutoMaintainCache(true);
+		for (int i = 0; i < 100 && dir.list().length > 0; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, dir.list().length);
+		cache.setAutoMaintainCache(false);
+		Files.write(new File(dir, "x").toPath(), new byte[10]);
+		Thread.sleep(200);
+		assertEquals(1, dir.list().length);
+	}
 }

@@ -1,11 +1,14 @@
 package com.elravo.common.utils.filesutils;
 
 import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class FileCache {
 	private boolean isAutoMaintainCache;
     private String cacheFolder;
     private float cacheFolderSize;
+    private Timer maintainTimer;
     
     
     
@@ -42,12 +45,25 @@ public class FileCache {
     	}
     }
     
+    /** Checks the folder at once and then every minute; past cacheFolderSize it is cleared. */
     private void startCacheAutoMaintainTask() {
-    	
+    	stopCacheAutoMaintainTask();
+    	maintainTimer = new Timer(true);
+    	maintainTimer.schedule(new TimerTask() {
+    		@Override
+    		public void run() {
+    			if (getCurCacheFolderSize() > cacheFolderSize) {
+    				clearCache();
+    			}
+    		}
+    	}, 0, 60000);
     }
     
     private void stopCacheAutoMaintainTask() {
-    	
+    	if (maintainTimer != null) {
+    		maintainTimer.cancel();
+    		maintainTimer = null;
+    	}
     }
     
     private void clearCache() {

@@ -148,7 +148,8 @@ public class MainActivity extends MeZone3BaseActivity {
     /**
      * The switcher's listener fires on every check-state change, whether a user tapped it or
      * setChecked in initPopOpentimeStatus moved it. isFetchShopInfo tells the two apart, so a
-     * state applied after a fetch does not send a switch request back to the server.
+     * paused state applied after a fetch does not send a switch request back to the server, and
+     * every tap of the user sends its flag.
      */
     private void initPopView() {
         tb_switcher
@@ -157,9 +158,9 @@ public class MainActivity extends MeZone3BaseActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        // This branch swallows exactly one change after each fetchShopInfo and
-                        // then clears the flag. Later changes take the else branch and count as
-                        // user actions.
+                        // This branch takes the change raised by setChecked in
+                        // initPopOpentimeStatus while the flag is set. Other changes take the else
+                        // branch and count as user actions.
                         if (isFetchShopInfo) {// 第一次获取店铺信息的时候会onCheckedChanged
                             isFetchShopInfo = false;
                             updatePopOpentimeStatus();
@@ -312,10 +313,11 @@ public class MainActivity extends MeZone3BaseActivity {
 
     /**
      * Also sets the switcher from the pause state, which can raise onCheckedChanged. Callers must
-     * prepare isFetchShopInfo first.
+     * prepare isFetchShopInfo first. It is cleared after setChecked, so the next tap is sent.
      */
     private void initPopOpentimeStatus() {
         tb_switcher.setChecked(!shopInfo.isIs_pause());
+        isFetchShopInfo = false;
         if (shopInfo != null && shopInfo.isIs_pause()) {
             tv_status.setText("暂停营业");
             tv_opentime.setText("暂停营业");
@@ -512,7 +514,7 @@ public class MainActivity extends MeZone3BaseActivity {
                             // With the flag cleared here, the next onCheckedChanged goes through
                             // the user branch and sends a switch request. That includes one raised
                             // by setChecked in initPopOpentimeStatus. When the shop is paused the
-                            // flag stays set, so the first change is swallowed.
+                            // flag stays set during that setChecked, so its change is not sent.
                             if (!shopInfo.isIs_pause()) {// 如果要再次触发onCheckedChanged则先告诉它不是第一次获取网络信息
                                 isFetchShopInfo = false;
                             }

@@ -125,6 +125,19 @@ public class HomeTest {
 	}
 
 	@Test
+	public void theFirstTapAfterTheShopIsFetchedAgainOpensIt() {
+		JsonObject shop = Backend.login().store().get("shop");
+		shop.addProperty("is_pause", true);
+		MainActivity main = open();
+		main.iv_logo.performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 2001, null);
+		Backend.settle();
+		main.tb_switcher.performClick();
+		Backend.settle();
+		assertFalse(shop.get("is_pause").getAsBoolean());
+	}
+
+	@Test
 	public void aRejectedShopGetsTheFillInDialogWhichOpensFillInfo() {
 		StubServer server = Backend.login();
 		JsonObject shop = server.store().get("shop");
