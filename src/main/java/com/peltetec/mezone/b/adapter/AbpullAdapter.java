@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.peltetec.mezone.b.R;
-
 import java.util.ArrayList;
 
 /**
@@ -42,9 +40,9 @@ public class AbpullAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item, parent, false);
+			convertView = mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
-		TextView tv = (TextView) convertView.findViewById(R.id.tv);
+		TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
 		tv.setText(getItem(position));
 		return convertView;
 	}

@@ -69,8 +69,11 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	private TextView createTextView() {
 		TextView view = new TextView(mContext);
+		// A reused item is set a new text after its first layout, which reads its LayoutParams.
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine(true);
+		view.setLines(1);
 		int pad = (int) (8 * mContext.getResources().getDisplayMetrics().density);
 		view.setPadding(pad, pad, pad, pad);
 		return view;

@@ -2,6 +2,12 @@ package com.peltetec.mezone.b.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,9 +29,23 @@ import java.util.List;
 
 /** The date wheels: turned by a finger, they give the picked date back. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DateSelectFragmentTest {
+	/** The wheel draws its current number on its middle line. */
+	private static void draw(WheelView wheel) {
+		Bitmap bitmap = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(bitmap));
+		int text = 0;
+		for (int x = 0; x < bitmap.getWidth(); x++) {
+			int pixel = bitmap.getPixel(x, bitmap.getHeight() / 2);
+			text += pixel >>> 24 > 0x80 && (pixel & 0xFF) < 0x80 ? 1 : 0;
+		}
+		assertTrue("the current number shows", text > 0);
+	}
+
 	/** A finger drags the wheel by the given number of items; up (positive) shows later ones. */
 	private static void turn(WheelView wheel, int items) {
+		draw(wheel);
 		View item = wheel.getViewAdapter().getItem(0, null, new LinearLayout(wheel.getContext()));
 		item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		float h = item.getMeasuredHeight() > 0 ? item.getMeasuredHeight() : 40 * wheel.getResources().getDisplayMetrics().density;
@@ -35,6 +56,7 @@ public class DateSelectFragmentTest {
 			wheel.onTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 10, y - items * h * i / 4, 0));
 		}
 		wheel.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, y - items * h, 0));
+		draw(wheel);
 	}
 
 	@Test
@@ -52,6 +74,7 @@ public class DateSelectFragmentTest {
 		c.set(year, Calendar.JANUARY, 31);
 		f.show(c, host.getSupportFragmentManager(), "date");
 		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("结束日期", f.tvTitle.getText().toString());
 		assertEquals(30, f.dayWheel.getCurrentItem());
 
