@@ -22,8 +22,8 @@ import java.util.Set;
  */
 public abstract class MemberSwipeAdapter extends ListSwipeAdapter<CustomCollector> {
 	private boolean selectMode = false;
-	/** Checked rows, by position. */
-	private Set<Integer> checked = new HashSet<Integer>();
+	/** Checked members; a reload brings new ones, which are not checked. */
+	private Set<CustomCollector> checked = new HashSet<CustomCollector>();
 
 	public MemberSwipeAdapter(Context context) {
 		super(context, R.layout.item_memberlist);
@@ -48,8 +48,8 @@ public abstract class MemberSwipeAdapter extends ListSwipeAdapter<CustomCollecto
 
 	/** Flips the checked state of the row at position. */
 	public void checkItem(int position) {
-		if (!checked.remove(position)) {
-			checked.add(position);
+		if (!checked.remove(getItem(position))) {
+			checked.add(getItem(position));
 		}
 		notifyDataSetChanged();
 	}
@@ -58,7 +58,7 @@ public abstract class MemberSwipeAdapter extends ListSwipeAdapter<CustomCollecto
 	public ArrayList<CustomCollector> getSelectItems() {
 		ArrayList<CustomCollector> items = new ArrayList<CustomCollector>();
 		for (int i = 0, size = getCount(); i < size; i++) {
-			if (checked.contains(i)) {
+			if (checked.contains(getItem(i))) {
 				items.add(getItem(i));
 			}
 		}
@@ -76,7 +76,7 @@ public abstract class MemberSwipeAdapter extends ListSwipeAdapter<CustomCollecto
 
 		CustomCollector item = getItem(position);
 		cbCheck.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-		cbCheck.setChecked(checked.contains(position));
+		cbCheck.setChecked(checked.contains(item));
 		// The row click toggles the check, through checkItem.
 		cbCheck.setClickable(false);
 		displayImageView(ivHead, item.getAvatar());

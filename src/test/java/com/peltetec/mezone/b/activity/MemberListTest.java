@@ -102,5 +102,6 @@ public class MemberListTest {
 		Backend.settle();
 		assertEquals(8, onCard("11"));
 		assertEquals("在线会员卡(8)", a.getTitlebar().getTv_title().getText().toString());
+		assertEquals("no member left checked after the reload", "", a.getCheckItemIds());
 	}
 }
