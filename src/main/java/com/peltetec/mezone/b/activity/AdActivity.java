@@ -217,6 +217,10 @@ public class AdActivity extends MeZone3BaseActivity {
 		llt_ad_frame.setVisibility(View.GONE);
 		llt_router_state.setVisibility(View.GONE);
 		tv_router_error.setVisibility(View.GONE);
+		// The router form shares llt_apply_router with ad placement, whose panels
+		// updateAdApplyUI shows again on its own tab.
+		llt_ad_applied.setVisibility(View.GONE);
+		llt_ad_error.setVisibility(View.GONE);
 
 		// 路由器的几种状态
 		if (hasRouterBound) {

@@ -155,5 +155,13 @@ public class AdIncomeTest {
 		AdActivity again = openAd();
 		again.rb_advertise.performClick();
 		assertEquals(View.VISIBLE, again.llt_ad_applied.getVisibility());
+
+		// the router's form, for a refused router, does not show it
+		store.get("router").addProperty("is_bound", 0);
+		last("router_applications").addProperty("status", "C");
+		again.rb_ad_router.performClick();
+		Backend.settle();
+		assertEquals(View.VISIBLE, again.llt_apply_router.getVisibility());
+		assertEquals(View.GONE, again.llt_ad_applied.getVisibility());
 	}
 }
