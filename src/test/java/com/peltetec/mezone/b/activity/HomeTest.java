@@ -36,6 +36,12 @@ public class HomeTest {
 		return main;
 	}
 
+	private static int bottom(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[1] + v.getHeight();
+	}
+
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -58,6 +64,14 @@ public class HomeTest {
 		View chart = yunying.fm_barchart.bcv_barchart;
 		assertEquals("12-01", ((TextView) ((ViewGroup) chart.findViewById(R.id.ll_xbar)).getChildAt(0)).getText().toString());
 		assertEquals("新增订单", text(chart, R.id.tv_mark1));
+		// the bar stands on the "0" label's line and reaches its value on the axis
+		ViewGroup yBar = (ViewGroup) chart.findViewById(R.id.ll_ybar);
+		TextView zero = (TextView) yBar.getChildAt(yBar.getChildCount() - 1), step = (TextView) yBar.getChildAt(yBar.getChildCount() - 2);
+		View bar = ((ViewGroup) chart.findViewById(R.id.ll_bars)).getChildAt(0).findViewById(R.id.v_bar1);
+		assertEquals("0", zero.getText().toString());
+		assertEquals(bottom(zero), bottom(bar), 1);
+		double value = bar.getHeight() * Double.parseDouble(step.getText().toString()) / (bottom(zero) - bottom(step));
+		assertEquals("the seed's 24 orders of 12-01", 24, value, 1);
 		assertEquals("新增订单高于行业平均，看看生意参谋", yunying.tv_advice.getText().toString());
 		yunying.tab_rbs.get(1).performClick();
 		assertEquals("新增会员", text(chart, R.id.tv_mark1));
