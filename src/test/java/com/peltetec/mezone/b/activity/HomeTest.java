@@ -171,6 +171,14 @@ public class HomeTest {
 		assertEquals(FillInfoActivity.class.getName(), fill.intent.getComponent().getClassName());
 		assertEquals(2002, fill.intent.getIntExtra("mode", 0));
 		assertEquals("蜜圈小馆", ((BusinessInfoDetail) fill.intent.getSerializableExtra("bussinessInfo")).getName());
+
+		// sent again with a new contact only, the shop keeps its region
+		FillInfoActivity form = ShopSettingsTest.open(FillInfoActivity.class, fill.intent);
+		form.et_connector.setText("李老板");
+		ShopSettingsTest.tapRight(form);
+		ShopSettingsTest.until(form::isFinishing);
+		assertEquals("李老板", server.store().get("shop").get("contact").getAsString());
+		assertEquals("杭州 西湖区", server.store().get("shop").get("region").getAsString());
 	}
 
 	@Test
