@@ -109,9 +109,10 @@ public class GroupMessageActivity extends MeZone3BaseActivity {
 				llt_products.removeView(iv);
 			}
 		});
-		if (!TextUtils.isEmpty(url)) {
-			imageDownloader.display(iv, url);
-		}
+		// A product without a picture shows the product list's placeholder.
+		imageDownloader.setNoImage(R.drawable.bg_listgoods_default);
+		imageDownloader.setErrorImage(R.drawable.bg_listgoods_default);
+		imageDownloader.display(iv, url);
 		productIds.add(id);
 		llt_products.addView(iv, llt_products.getChildCount() - 1);
 	}

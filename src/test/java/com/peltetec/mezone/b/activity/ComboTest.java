@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -126,5 +127,8 @@ public class ComboTest {
 		shadowOf(g).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertEquals("[15]", g.productIds.toString());
 		assertEquals(2, g.llt_products.getChildCount());
+		// the tea has no photo: its tile shows the placeholder
+		ImageView tile = (ImageView) g.llt_products.getChildAt(0);
+		assertEquals(R.drawable.bg_listgoods_default, shadowOf(tile.getDrawable()).getCreatedFromResId());
 	}
 }
