@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,6 +32,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A common phone's screen, so that whole screens show; the tests keep Robolectric's default.
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Phone {
 	/** How many screens it follows at most, and how long it waits for the next one. */
 	private static final int SCREENS = 10;
