@@ -2,14 +2,11 @@ package com.peltetec.mezone.b.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ab.util.AbViewHolder;
-import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.peltetec.mezone.b.R;
 import com.peltetec.mezone.b.bean.Message;
 
@@ -19,8 +16,7 @@ import java.util.ArrayList;
  * Messages: a dot that is blue while unread and grey once read, the title and the time. Swiping a
  * row shows its delete button, which goes to the ItemDeleteListener.
  */
-public class MessageBoxAdapter extends BaseSwipeAdapter {
-	private LayoutInflater mInflater;
+public class MessageBoxAdapter extends ListSwipeAdapter<Message> {
 	private ArrayList<Message> messages;
 	private ItemDeleteListener itemDeleteListener;
 
@@ -29,7 +25,7 @@ public class MessageBoxAdapter extends BaseSwipeAdapter {
 	}
 
 	public MessageBoxAdapter(Context context, ArrayList<Message> messages, ItemDeleteListener itemDeleteListener) {
-		this.mInflater = LayoutInflater.from(context);
+		super(context, R.layout.adapter_msg_box);
 		this.messages = messages;
 		this.itemDeleteListener = itemDeleteListener;
 	}
@@ -39,28 +35,8 @@ public class MessageBoxAdapter extends BaseSwipeAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return messages == null ? 0 : messages.size();
-	}
-
-	@Override
-	public Message getItem(int position) {
-		return messages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getSwipeLayoutResourceId(int position) {
-		return R.id.swipe;
-	}
-
-	@Override
-	public View generateView(int position, ViewGroup parent) {
-		return mInflater.inflate(R.layout.adapter_msg_box, parent, false);
+	public ArrayList<Message> getData() {
+		return messages;
 	}
 
 	@Override

@@ -1,13 +1,10 @@
 package com.peltetec.mezone.b.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ab.util.AbViewHolder;
-import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.peltetec.mezone.b.R;
 import com.peltetec.mezone.b.bean.ProductType;
 
@@ -17,9 +14,8 @@ import java.util.ArrayList;
  * Product categories by name; swiping a row shows its edit and delete buttons, which go to the
  * OnProductTypeEditListener with the row's position.
  */
-public class ProductListSwipeAdapter extends BaseSwipeAdapter {
+public class ProductListSwipeAdapter extends ListSwipeAdapter<ProductType> {
 	private ArrayList<ProductType> types;
-	private LayoutInflater mInflater;
 	private OnProductTypeEditListener listener;
 
 	public interface OnProductTypeEditListener {
@@ -29,34 +25,14 @@ public class ProductListSwipeAdapter extends BaseSwipeAdapter {
 	}
 
 	public ProductListSwipeAdapter(ArrayList<ProductType> types, Context context, OnProductTypeEditListener listener) {
+		super(context, R.layout.item_producttype);
 		this.types = types;
-		this.mInflater = LayoutInflater.from(context);
 		this.listener = listener;
 	}
 
 	@Override
-	public int getCount() {
-		return types == null ? 0 : types.size();
-	}
-
-	@Override
-	public ProductType getItem(int position) {
-		return types.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public int getSwipeLayoutResourceId(int position) {
-		return R.id.swipe;
-	}
-
-	@Override
-	public View generateView(int position, ViewGroup parent) {
-		return mInflater.inflate(R.layout.item_producttype, parent, false);
+	public ArrayList<ProductType> getData() {
+		return types;
 	}
 
 	@Override
