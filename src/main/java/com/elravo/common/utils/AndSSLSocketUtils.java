@@ -47,9 +47,9 @@ public class AndSSLSocketUtils
 		SSLContext sslContext = null;
 		// Any failure, including a missing file, is printed and swallowed, so callers get null
 		// instead of an exception.
-		try
+		try (FileInputStream fis = new FileInputStream(keyStoreFile))
 		{
-			sslContext = getSSLContext(new FileInputStream(keyStoreFile), keyStorePassword);
+			sslContext = getSSLContext(fis, keyStorePassword);
 		}
 		catch (Exception e)
 		{
@@ -106,8 +106,10 @@ public class AndSSLSocketUtils
 	 */
 	public static SSLServerSocket getSSLServerSocket(String keyStoreFile, String keyStorePassword)
 	{
-		// A null context from a failed load makes the next line throw NullPointerException.
+		// A null context from a failed load gives a null socket.
 		SSLContext sslCtx = getSSLContext(keyStoreFile, keyStorePassword);
+		if (sslCtx == null)
+			return null;
 		final SSLServerSocketFactory sslssfct = sslCtx.getServerSocketFactory();
 
 		SSLServerSocket serverSocket = null;
@@ -136,6 +138,8 @@ public class AndSSLSocketUtils
 	public static SSLServerSocket getSSLServerSocket(FileInputStream keyStoreFileFis, String keyStorePassword)
 	{
 		SSLContext sslCtx = getSSLContext(keyStoreFileFis, keyStorePassword);
+		if (sslCtx == null)
+			return null;
 		final SSLServerSocketFactory sslssfct = sslCtx.getServerSocketFactory();
 
 		SSLServerSocket serverSocket = null;
@@ -153,6 +157,8 @@ public class AndSSLSocketUtils
 	public static SSLSocket getSSLSocket(String keyStoreFile, String keyStorePassword)
 	{
 		SSLContext sslCtx = getSSLContext(keyStoreFile, keyStorePassword);
+		if (sslCtx == null)
+			return null;
 		final SSLSocketFactory sslsfct = sslCtx.getSocketFactory();
 		
 		SSLSocket socket = null;
@@ -172,6 +178,8 @@ public class AndSSLSocketUtils
 	public static SSLSocket getSSLSocket(FileInputStream keyStoreFileFis, String keyStorePassword)
 	{
 		SSLContext sslCtx = getSSLContext(keyStoreFileFis, keyStorePassword);
+		if (sslCtx == null)
+			return null;
 		final SSLSocketFactory sslsfct = sslCtx.getSocketFactory();
 		
 		SSLSocket socket = null;

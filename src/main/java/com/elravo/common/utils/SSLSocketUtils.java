@@ -33,8 +33,8 @@ public class SSLSocketUtils {
 	 */
 	public static SSLContext getSSLContext(String keyStoreFile, String keyStorePassword){
 		SSLContext context=null;
-		try {
-			context=getSSLContext(new FileInputStream(keyStoreFile), keyStorePassword);
+		try (FileInputStream fis=new FileInputStream(keyStoreFile)) {
+			context=getSSLContext(fis, keyStorePassword);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,9 +70,9 @@ public class SSLSocketUtils {
 	 * @return
 	 */
 	public static SSLServerSocket getSSLServerSocket(String keyStoreFile, String keyStorePassword){
-		// getSSLContext returns null on failure, so a bad keystore or password surfaces as a
-		// NullPointerException on the next line.
+		// getSSLContext returns null on failure, so a bad keystore or password gives a null socket.
 		SSLContext sslContext= getSSLContext(keyStoreFile, keyStorePassword);
+		if (sslContext == null) return null;
 		SSLServerSocketFactory  sslssfct= sslContext.getServerSocketFactory();
 		SSLServerSocket serverSocket=null;
 		try {
@@ -92,6 +92,7 @@ public class SSLSocketUtils {
 	 */
 	public static SSLServerSocket getSSLServerSocket(FileInputStream keyStoreFileFis, String keyStorePassword){
 		SSLContext sslContext= getSSLContext(keyStoreFileFis, keyStorePassword);
+		if (sslContext == null) return null;
 		SSLServerSocketFactory  sslssfct= sslContext.getServerSocketFactory();
 		SSLServerSocket serverSocket=null;
 		try {
@@ -110,6 +111,7 @@ public class SSLSocketUtils {
 	 */
 	public static SSLSocket getSSLSocket(String keyStoreFile, String keyStorePassword){
 		SSLContext sslContext= getSSLContext(keyStoreFile, keyStorePassword);
+		if (sslContext == null) return null;
 		SSLSocketFactory  sslsfct= sslContext.getSocketFactory();
 		SSLSocket  socket=null;
 		try {
@@ -128,6 +130,7 @@ public class SSLSocketUtils {
 	 */
 	public static SSLSocket getSSLSocket(FileInputStream keyStoreFileFis, String keyStorePassword){
 		SSLContext sslContext= getSSLContext(keyStoreFileFis, keyStorePassword);
+		if (sslContext == null) return null;
 		SSLSocketFactory  sslsfct= sslContext.getSocketFactory();
 		SSLSocket  socket=null;
 		try {

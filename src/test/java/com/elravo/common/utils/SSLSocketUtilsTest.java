@@ -8,8 +8,12 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Provider;
 import java.security.Security;
+import java.util.stream.Stream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -93,6 +97,36 @@ public class SSLSocketUtilsTest {
 	public void badKeyStoreGivesNoContext() {
 		assertNull(SSLSocketUtils.getSSLContext(store, "wrong"));
 		assertNull(AndSSLSocketUtils.getSSLContext(store + ".none", PW));
+	}
+
+	@Test
+	public void badKeyStoreGivesNoSocket() {
+		assertNull(SSLSocketUtils.getSSLSocket(store, "wrong"));
+		assertNull(AndSSLSocketUtils.getSSLServerSocket(store, "wrong"));
+	}
+
+	/** Counts this process's open descriptors on the keystore file (Linux /proc). */
+	static long openOnStore() throws IOException {
+		String real = new File(store).getCanonicalPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().equals(real);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void keyStoreFileIsClosedAfterEachContext() throws Exception {
+		long before = openOnStore();
+		SSLSocketUtils.getSSLContext(store, PW);
+		SSLSocketUtils.getSSLContext(store, "wrong");
+		AndSSLSocketUtils.getSSLContext(store, PW);
+		AndSSLSocketUtils.getSSLContext(store, "wrong");
+		assertTrue(openOnStore() <= before);
 	}
 
 	@Test
