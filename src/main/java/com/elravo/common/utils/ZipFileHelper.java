@@ -25,7 +25,7 @@ public class ZipFileHelper {
 		try {
 			zipfile = new ZipFile(zipFileName);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -100,6 +100,11 @@ public class ZipFileHelper {
 			outFile.getParentFile().mkdirs();
 		//获取读取源
 		InputStream is = getFile(zipFileName , extrFileName);
+		// No such entry: nothing is written.
+		if (is == null) {
+			closeZipFile();
+			return;
+		}
 		try {
 			OutputStream os = new FileOutputStream(outFile);
 			int length;

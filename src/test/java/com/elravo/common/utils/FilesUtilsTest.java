@@ -7,6 +7,7 @@ import com.elravo.common.utils.filesutils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -52,6 +53,28 @@ public class FilesUtilsTest {
 		File out = tmp.newFolder("out");
 		ZipFileHelper.releaseFile(z, "../evil.txt", out.getPath());
 		assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+	}
+
+	@Test
+	public void zipExtractionOfAMissingEntryWritesNoFile() throws Exception {
+		String z = zip("a.xml", "<a/>");
+		File out = tmp.newFolder("out");
+		ZipFileHelper.releaseFile(z, "none.txt", out.getPath());
+		assertFalse(new File(out, "none.txt").exists());
+	}
+
+	@Test
+	public void missingZipIsReportedNotReadFromTheLastArchive() throws Exception {
+		String z = zip("a.xml", "<a/>");
+		ZipFileHelper.getFile(z, "a.xml");
+		try {
+			ZipFileHelper.getFile(new File(tmp.getRoot(), "none.zip").getPath(), "a.xml");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		} finally {
+			ZipFileHelper.closeZipFile();
+		}
 	}
 
 	@Test
