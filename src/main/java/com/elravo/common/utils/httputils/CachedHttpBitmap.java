@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +30,7 @@ public class CachedHttpBitmap {
     //内存缓存没有时，去存储里面找
     private static String diskCacheDir;
     //缓存safe map, key 为图片的url全路径
-    private static HashMap<String, SoftReference<Bitmap>> memoryCache = new HashMap<String, SoftReference<Bitmap>>();
+    private static ConcurrentHashMap<String, SoftReference<Bitmap>> memoryCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     //下载队列，根据URL分组
     private static HashMap<String, ArrayList<CallbackStruct>> downThreadOnUrl = new HashMap<String, ArrayList<CallbackStruct>>();
 
