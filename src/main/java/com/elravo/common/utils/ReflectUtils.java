@@ -194,7 +194,8 @@ public class ReflectUtils {
 				genericClasses[i]=(Class)((ParameterizedType)t).getRawType();
 			}else if(t instanceof GenericArrayType){
 				genericClasses[i] = types[i].getClass();
-				genericClasses[i]=(Class)((GenericArrayType)t).getGenericComponentType();
+				Type c=((GenericArrayType)t).getGenericComponentType();
+				genericClasses[i]=c instanceof ParameterizedType ? (Class)((ParameterizedType)c).getRawType() : getClass(c, 0);
 			}else if(t instanceof TypeVariable){
 				// For a variable such as T extends Number, Number is used.
 				genericClasses[i]=getClass(((TypeVariable)t).getBounds()[0], 0);
@@ -258,7 +259,8 @@ public class ReflectUtils {
 		if(t instanceof ParameterizedType){
 			genericClass= (Class<?>)((ParameterizedType)t).getRawType();
 		}else if(t instanceof GenericArrayType){
-			genericClass= (Class<?>)((GenericArrayType)t).getGenericComponentType();
+			Type c=((GenericArrayType)t).getGenericComponentType();
+			genericClass= c instanceof ParameterizedType ? (Class<?>)((ParameterizedType)c).getRawType() : getClass(c, 0);
 		}else if(t instanceof TypeVariable){
 			genericClass=getClass(((TypeVariable)t).getBounds()[0], 0);
 		}  else{
@@ -319,7 +321,8 @@ public class ReflectUtils {
 		if(t instanceof ParameterizedType){
 			genericClass= (Class<?>)((ParameterizedType)t).getRawType();
 		}else if(t instanceof GenericArrayType){
-			Class<?> clazz=(Class<?>)((GenericArrayType)t).getGenericComponentType();
+			Type c=((GenericArrayType)t).getGenericComponentType();
+			Class<?> clazz=c instanceof ParameterizedType ? (Class<?>)((ParameterizedType)c).getRawType() : getGenericRawClass(c, 0);
 			// A zero-length array of the component type is the usual way to get the matching array
 			// class.
 			genericClass=Array.newInstance(clazz, 0).getClass();
