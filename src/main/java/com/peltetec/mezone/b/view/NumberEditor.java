@@ -105,19 +105,18 @@ public class NumberEditor extends LinearLayout{
 	 */
 	void updateWidgets() {
 		// Listener and text update run later on the main thread, so they see number as it is then.
-		// Clamping happens after the listener has been notified, so setNumber out of range reports
-		// the unclamped value once.
+		// Clamping comes first, so the listener and the text get the value getNumber returns.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if(numberChangedListener != null)
-					numberChangedListener.onNumberChanged(number);
-				tv_number.setText(String.valueOf(number));
 				if(number <= minNum) {
 					number = minNum;
 				}else if(number >= maxNum) {
 					number = maxNum; 
 				}
+				if(numberChangedListener != null)
+					numberChangedListener.onNumberChanged(number);
+				tv_number.setText(String.valueOf(number));
 			}
 		});
 	}
