@@ -79,7 +79,7 @@ public class MezoneBarChartView extends FrameLayout {
         this.isShowAnim = isShowAnim;
     }
     public void setTextColor(int c) {this.textColor = c;}
-    public void setTextSize(float s) {this.textSize = 10;}
+    public void setTextSize(float s) {this.textSize = s;}
     public void setXBarText(String[] x) {this.xText = x;}
     public void setYBarText(String[] y) {this.yText = y;}
     public void setMaxColumns(int c) {
@@ -87,7 +87,7 @@ public class MezoneBarChartView extends FrameLayout {
     }
     /**
      * Rescales maxValue so min..max spans rows-1 of the rows divisions; e.g. min 50, max 110, rows
-     * 6 gives (60*6)/5 = 72. Clearing yText makes updateYBarText regenerate labels from these
+     * 6 gives 50 + (60*6)/5 = 122. Clearing yText makes updateYBarText regenerate labels from these
      * bounds. rows of 1 divides by zero.
      */
     public void setValueBounds(double min,double max,int rows) {
@@ -95,9 +95,8 @@ public class MezoneBarChartView extends FrameLayout {
         this.minValue = min;
         this.yText = null;
         this.yBarDivides = rows;
-        // Note that maxValue here becomes a span, not an absolute top: later formulas subtract
-        // minValue from it again.
-        this.maxValue = (maxValue - minValue) * yBarDivides / (yBarDivides -1);
+        // maxValue stays an absolute top: later formulas subtract minValue from it.
+        this.maxValue = minValue + (maxValue - minValue) * yBarDivides / (yBarDivides -1);
     }
     
     public void setBarValue1(double[] v) {
@@ -372,8 +371,8 @@ public class MezoneBarChartView extends FrameLayout {
         while(i<size && i<columns) {
             View v = barList1.get(i);
             // Height is proportional to (value-minValue)/(maxValue-minValue); values below
-            // minValue give a negative height, and equal bounds divide by zero.
-            int h = (int) (maxBarHeight*(barValue1[i]-minValue)/(maxValue-minValue));
+            // minValue give no bar, and equal bounds divide by zero.
+            int h = Math.max((int) (maxBarHeight*(barValue1[i]-minValue)/(maxValue-minValue)), 0);
             updateItemBar(v,h);
             i++;
         }
@@ -382,7 +381,7 @@ public class MezoneBarChartView extends FrameLayout {
         size = barValue2.length;
         while(i<size && i<columns) {
             View v = barList2.get(i);
-            int h = (int) (maxBarHeight*(barValue2[i]-minValue)/(maxValue-minValue));
+            int h = Math.max((int) (maxBarHeight*(barValue2[i]-minValue)/(maxValue-minValue)), 0);
             updateItemBar(v,h);
             i++;
         }
@@ -435,7 +434,7 @@ public class MezoneBarChartView extends FrameLayout {
             v.setBackgroundColor(barColor1);
         }
         for(View v:barList2) {
-            v.setBackgroundColor(barColor1);
+            v.setBackgroundColor(barColor2);
         }
     }
     /**
