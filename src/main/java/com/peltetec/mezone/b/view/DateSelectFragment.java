@@ -150,11 +150,11 @@ public abstract class DateSelectFragment extends DialogFragment {
 			int length = str_maxValue.length();
 			NumberFormat nf = NumberFormat.getInstance();
 			nf.setMinimumIntegerDigits(length);
+			nf.setGroupingUsed(false);
 			if (index >= 0 && index < getItemsCount()) {
 				int value = minValue + index;
 				String formattedNumber = nf.format(value);
-				// Strips the grouping separators the default format may insert into four-digit
-				// years.
+				// Grouping is off, so no locale puts a separator into four-digit years.
 				return formattedNumber.replace(",", "");
 			}
 			// An out-of-range index yields null.

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** The date wheels: turned by a finger, they give the picked date back. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +93,29 @@ public class DateSelectFragmentTest {
 		assertEquals("[" + (year + 1) + "-02-" + (last - 2) + "]", picked.toString());
 		host.getSupportFragmentManager().executePendingTransactions();
 		assertNull(host.getSupportFragmentManager().findFragmentByTag("date"));
+	}
+
+	@Test
+	public void theYearHasNoGroupingSeparatorUnderAGermanLocale() {
+		final List<String> picked = new ArrayList<String>();
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DateSelectFragment f = new DateSelectFragment("开始日期") {
+				@Override
+				public void onSelected(String date) {
+					picked.add(date);
+				}
+			};
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			Calendar c = Calendar.getInstance();
+			c.set(c.get(Calendar.YEAR), Calendar.MARCH, 5);
+			f.show(c, host.getSupportFragmentManager(), "date");
+			host.getSupportFragmentManager().executePendingTransactions();
+			f.getView().findViewById(R.id.tv_oK).performClick();
+			assertEquals("[" + c.get(Calendar.YEAR) + "-03-05]", picked.toString());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
