@@ -659,6 +659,9 @@ public class MainActivity extends MeZone3BaseActivity {
 
     /** The fragment manager shows only public static fragment classes, so not an anonymous one. */
     public static class FillInfoAskDialog extends FillInfoDialog {
+        public FillInfoAskDialog() {
+        }
+
         public FillInfoAskDialog(Context context, String message) {
             super(context, message);
         }

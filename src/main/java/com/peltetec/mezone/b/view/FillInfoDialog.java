@@ -28,9 +28,16 @@ public abstract class FillInfoDialog extends DialogFragment {
 	View tv_ensure;
 	String message;
 
+	/** For the fragment manager, which re-creates the dialog with its arguments. */
+	public FillInfoDialog() {
+	}
+
 	public FillInfoDialog(Context context, String message) {
 		this.mContext = context;
 		this.message = message;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 
 	@Override
@@ -41,6 +48,7 @@ public abstract class FillInfoDialog extends DialogFragment {
 		tv_cancel = contentView.findViewById(R.id.tv_cancel);
 		tv_ensure = contentView.findViewById(R.id.tv_ensure);
 		tv_message = (TextView) contentView.findViewById(R.id.tv_message);
+		message = getArguments().getString("message");
 		tv_message.setText(message);
 		tv_cancel.setOnClickListener(new View.OnClickListener() {	
 			@Override
