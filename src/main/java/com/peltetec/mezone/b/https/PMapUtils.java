@@ -163,6 +163,9 @@ public class PMapUtils {
 					// Primitive, Number and String fields take the entry whose key equals the field name.
 					Object value = map.get(f.getName());
 					setField(f, cType, t, value);
+				} else if (cType.isArray() && cType.isInstance(map.get(f.getName()))) {
+					// Arrays of strings or numbers are kept as String[], which such a field takes as it is.
+					setField(f, t, map.get(f.getName()));
 				} else if (cType.isArray()) {
 					// 如果对象类型是一个数组
 					List<PMap> mapList = map.getPMapList(f.getName());

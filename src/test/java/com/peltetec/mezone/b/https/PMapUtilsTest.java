@@ -25,6 +25,7 @@ public class PMapUtilsTest {
 		Tag main;
 		Tag[] tags;
 		List<Tag> more;
+		String[] codes;
 	}
 
 	private static final String JSON = "{\"id\":\"12\",\"open\":true,\"score\":4.5,\"name\":\"蜜圈\",\"main\":{\"name\":\"a\"},"
@@ -51,5 +52,11 @@ public class PMapUtilsTest {
 		assertEquals("a", shop.main.name);
 		assertEquals("c", shop.tags[1].name);
 		assertEquals("d", shop.more.get(0).name);
+	}
+
+	@Test
+	public void anArrayOfNumbersFillsAStringArrayField() throws Exception {
+		Shop shop = PMapUtils.parsePMapToObject(PMapUtils.parseJsonToPMap(JSON), Shop.class);
+		assertArrayEquals(new String[] { "1", "2" }, shop.codes);
 	}
 }
