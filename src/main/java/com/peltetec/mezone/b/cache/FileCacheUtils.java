@@ -54,10 +54,10 @@ public final class FileCacheUtils {
 	}
 
 	/**
-	 * Does not call ensureDirExist, so before any write SDCARD is null and the file is looked up
-	 * by its bare name.
+	 * Calls ensureDirExist, so the file is found in the cache folder before any write too.
 	 */
 	public static String readCache() {
+		ensureDirExist();
 		String content = "";
 		File file = new File(SDCARD, FILECACHENAME + SUFFIX);
 		try {

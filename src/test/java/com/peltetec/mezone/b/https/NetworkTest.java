@@ -10,6 +10,7 @@ import com.loopj.android.http.RequestParams;
 import com.peltetec.mezone.b.Backend;
 import com.peltetec.mezone.b.bean.BusinessInfoDetail;
 import com.peltetec.mezone.b.bean.Industry;
+import com.peltetec.mezone.b.cache.FileCacheUtils;
 import com.peltetec.mezone.b.contants.ResponseCode;
 
 import org.junit.Test;
@@ -130,5 +131,14 @@ public class NetworkTest {
 		api.get("/industry/industry/", new RequestParams(), industries());
 		Backend.settle();
 		assertEquals("[failure " + ResponseCode.LOGIN_REQUREED.getStatus() + " 登录超时，请重新登录]", heard.toString());
+	}
+
+	@Test
+	public void aCacheFileLeftByAnEarlierRunIsReadBeforeAnyWrite() {
+		FileCacheUtils.FILECACHENAME = "earlier";
+		FileCacheUtils.writeCache("kept");
+		// a new process: nothing written yet
+		FileCacheUtils.SDCARD = null;
+		assertEquals("kept", FileCacheUtils.readCache());
 	}
 }
