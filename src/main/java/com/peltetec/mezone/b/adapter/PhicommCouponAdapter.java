@@ -205,12 +205,14 @@ public class PhicommCouponAdapter extends BaseExpandableListAdapter implements P
         // does not ask for children then.
         PhicommCouponItem phicommCouponItem = couponData.get("phicomm").get(childPosition);
         viewHolder.tv_phicomm_coupon_name.setText(phicommCouponItem.getCode());
-        // status must parse as an integer or this throws. Only 3 and 4 set the text; for any other
-        // value a reused row keeps the text of the item it showed before.
+        // status must parse as an integer or this throws. Only 3 and 4 set a text; any other value
+        // clears it, so a reused row does not keep the text of the item it showed before.
         if(Integer.parseInt(phicommCouponItem.status) == 3 ){
             viewHolder.usedOrDate.setText("立即使用");
         }else if(Integer.parseInt(phicommCouponItem.status) == 4){
             viewHolder.usedOrDate.setText(phicommCouponItem.getTime());
+        }else{
+            viewHolder.usedOrDate.setText("");
         }
         return convertView;
     }

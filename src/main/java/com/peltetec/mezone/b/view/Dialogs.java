@@ -15,8 +15,8 @@ import com.peltetec.mezone.b.R;
  */
 public class Dialogs {
 	/**
-	 * Only one reference is kept: each showProgress replaces it, so dismiss closes only the latest
-	 * dialog.
+	 * Only one reference is kept: each showProgress first closes a dialog still showing, then
+	 * replaces it.
 	 */
 	static Dialog dialog = null;
 
@@ -27,6 +27,9 @@ public class Dialogs {
 	 * @param message   显示的消息
 	 */
 	public static void showProgress(Context context, String message) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = new ProgressDialog(context);
 		// show() comes first because the dialog builds its default content while showing; the
 		// layout set afterwards replaces it.

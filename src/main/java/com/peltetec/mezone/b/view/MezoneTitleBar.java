@@ -36,10 +36,13 @@ public class MezoneTitleBar {
     }
     
     private void initView(Object [] TITLE){
-        // A null array yields an empty placeholder View and leaves all child fields null, so the
+        // A null array yields an empty placeholder View and sets all child fields to null, so the
         // getters return null.
         if(TITLE == null) {
             mView = new View(mContext);
+            ll_back = ll_title = ll_right = null;
+            iv_back = iv_right = null;
+            tv_back = tv_title = tv_right = null;
             return;
         }
         mView = mInflater.inflate(LAYOUT_ID,null);
