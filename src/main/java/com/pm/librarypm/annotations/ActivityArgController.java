@@ -112,8 +112,8 @@ public class ActivityArgController
 				return;
 			}
 
-			// The declared type picks the put method. The boxed array types share a branch with
-			// primitive casts, so a Byte[] field, for example, fails that cast.
+			// The declared type picks the put method. Boxed arrays such as Byte[] go in as
+			// Serializable.
 			Type type = f.getType();
 			if (type == Byte.class || type == byte.class)
 			{
@@ -151,35 +151,35 @@ public class ActivityArgController
 			{
 				extras.putString(key, (String) value);
 			}
-			else if (type == Byte[].class || type == byte[].class)
+			else if (type == byte[].class)
 			{
 				extras.putByteArray(key, (byte[]) value);
 			}
-			else if (type == Short[].class || type == short[].class)
+			else if (type == short[].class)
 			{
 				extras.putShortArray(key, (short[]) value);
 			}
-			else if (type == Integer[].class || type == int[].class)
+			else if (type == int[].class)
 			{
 				extras.putIntArray(key, (int[]) value);
 			}
-			else if (type == Long[].class || type == long[].class)
+			else if (type == long[].class)
 			{
 				extras.putLongArray(key, (long[]) value);
 			}
-			else if (type == Float[].class || type == float[].class)
+			else if (type == float[].class)
 			{
 				extras.putFloatArray(key, (float[]) value);
 			}
-			else if (type == Double[].class || type == double[].class)
+			else if (type == double[].class)
 			{
 				extras.putDoubleArray(key, (double[]) value);
 			}
-			else if (type == Character[].class || type == char[].class)
+			else if (type == char[].class)
 			{
 				extras.putCharArray(key, (char[]) value);
 			}
-			else if (type == Boolean[].class || type == boolean[].class)
+			else if (type == boolean[].class)
 			{
 				extras.putBooleanArray(key, (boolean[]) value);
 			}

@@ -1,5 +1,6 @@
 package com.pm.librarypm.annotations;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,6 +37,11 @@ public class ActivityArgControllerTest {
 		String notAnArg = "n";
 	}
 
+	static class Counts {
+		@ActivityArg
+		Integer[] boxed = { 1, 2 };
+	}
+
 	@Test
 	public void fieldsGoIntoABundleBySendNameThenNameThenFieldNameAndByRequestCode() {
 		ActivityArgController c = new ActivityArgController();
@@ -68,5 +74,15 @@ public class ActivityArgControllerTest {
 		assertEquals("ok", s.okFor2);
 		c.setBundleValues(s, 2, 3, new Intent());
 		assertEquals("keeps what it had", "ok", s.okFor2);
+	}
+
+	@Test
+	public void aBoxedArrayGoesOutAndComesBack() {
+		ActivityArgController c = new ActivityArgController();
+		Bundle b = c.putBundleValues(new Counts(), new Bundle());
+		Counts back = new Counts();
+		back.boxed = null;
+		c.setBundleValues(back, new Intent().putExtras(b));
+		assertArrayEquals(new Integer[] { 1, 2 }, back.boxed);
 	}
 }
