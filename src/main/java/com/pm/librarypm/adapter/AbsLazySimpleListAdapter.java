@@ -82,6 +82,8 @@ public abstract class AbsLazySimpleListAdapter<T> extends BaseAdapter implements
 			// Only a fling defers loading. Touch scrolling and idle states load at once.
 			if (this.scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 			{
+				// A request still queued from the fling is stale now.
+				imageDownloaderQueue.remove(iv);
 				this.displayImage(iv, url);
 			}
 			else
