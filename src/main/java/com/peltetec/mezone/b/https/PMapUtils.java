@@ -267,9 +267,10 @@ public class PMapUtils {
 	private static Field setField(Field f, Class<?> type, Object o, Object v) throws IllegalAccessException,
 			IllegalArgumentException {
 		// Primitive and boxed values are parsed from v.toString(), so both "12" and 12 set an int
-		// or Integer field. v must be non-null for these types, or toString throws.
+		// or Integer field. A missing or JSON null v is set as it is, which a primitive field refuses
+		// and keeps its default.
 		f.setAccessible(true);
-		if (!baseClazz.contains(type)) {
+		if (!baseClazz.contains(type) || v == null || v == JSONObject.NULL) {
 			setField(f, o, v);
 		} else if (type == Integer.class || type == int.class) {
 			Integer vv = Integer.parseInt(v.toString());

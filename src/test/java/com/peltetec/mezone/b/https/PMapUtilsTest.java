@@ -59,4 +59,12 @@ public class PMapUtilsTest {
 		Shop shop = PMapUtils.parsePMapToObject(PMapUtils.parseJsonToPMap(JSON), Shop.class);
 		assertArrayEquals(new String[] { "1", "2" }, shop.codes);
 	}
+
+	@Test
+	public void aMissingOrNullNumberLeavesItsFieldAtItsDefault() throws Exception {
+		Shop shop = PMapUtils.parsePMapToObject(PMapUtils.parseJsonToPMap("{\"score\":null,\"name\":\"x\"}"), Shop.class);
+		assertEquals(0, shop.id);
+		assertNull(shop.score);
+		assertEquals("x", shop.name);
+	}
 }
