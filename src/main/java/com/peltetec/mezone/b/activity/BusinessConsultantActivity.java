@@ -134,9 +134,13 @@ public class BusinessConsultantActivity extends MeZone3BaseActivity {
         lst_consultant.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                Intent intent = new Intent(activity, BusinessConsultantDetailActivity.class);
                 // The ad banner is added with addHeaderView, so ListView positions count it as row
-                // 0; subtracting one maps the click back to the consultants list index.
+                // 0: a tap on it opens nothing, and subtracting one maps a row back to the
+                // consultants list index.
+                if (position == 0) {
+                    return;
+                }
+                Intent intent = new Intent(activity, BusinessConsultantDetailActivity.class);
                 intent.putExtra("id", ((BusinessConsultant) listAdapter.getItem(position - 1)).getId());
                 intent.putExtra("is_sign", ((BusinessConsultant) listAdapter.getItem(position - 1)).isIs_sign());
                 startActivity(intent);

@@ -2,6 +2,7 @@ package com.peltetec.mezone.b.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,15 @@ public class ConsultantTest {
 		Pulls.up(feed.pull_consultant, feed.lst_consultant);
 		Backend.settle();
 		assertFalse(openRow(feed, "周末美食节招商").getBooleanExtra("is_sign", true));
+	}
+
+	@Test
+	public void aTapOnTheBannerRowOpensNothing() {
+		BusinessConsultantActivity feed = Robolectric.buildActivity(BusinessConsultantActivity.class).setup().get();
+		Backend.settle();
+		ListView list = feed.lst_consultant;
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(feed).getNextStartedActivity());
 	}
 
 	@Test
