@@ -148,8 +148,8 @@ public class MainActivity extends MeZone3BaseActivity {
     /**
      * The switcher's listener fires on every check-state change, whether a user tapped it or
      * setChecked in initPopOpentimeStatus moved it. isFetchShopInfo tells the two apart, so a
-     * paused state applied after a fetch does not send a switch request back to the server, and
-     * every tap of the user sends its flag.
+     * state applied after a fetch does not send a switch request back to the server, and every
+     * tap of the user sends its flag.
      */
     private void initPopView() {
         tb_switcher
@@ -402,11 +402,9 @@ public class MainActivity extends MeZone3BaseActivity {
                     if (c_now.before(c_end) && c_now.after(c_start))
                         isOpen = true;
                 } else {
-                    // The window crosses midnight, so the end moves to tomorrow. For
-                    // "22:00"-"02:00", the end becomes tomorrow 02:00, and a current time of 23:00
-                    // counts as open.
-                    c_end.add(Calendar.DATE, 1);
-                    if (c_now.before(c_end) && c_now.after(c_start))
+                    // The window crosses midnight, so it is open after today's start or before
+                    // today's end. For "22:00"-"02:00", both 23:00 and 01:00 count as open.
+                    if (c_now.before(c_end) || c_now.after(c_start))
                         isOpen = true;
                 }
             }
@@ -511,11 +509,11 @@ public class MainActivity extends MeZone3BaseActivity {
                             System.out.println("shopInfo.isIs_pause == "
                                     + (shopInfo.isIs_pause() ? "暂停营业"
                                     : "正在营业"));
-                            // With the flag cleared here, the next onCheckedChanged goes through
-                            // the user branch and sends a switch request. That includes one raised
-                            // by setChecked in initPopOpentimeStatus. When the shop is paused the
-                            // flag stays set during that setChecked, so its change is not sent.
-                            if (!shopInfo.isIs_pause()) {// 如果要再次触发onCheckedChanged则先告诉它不是第一次获取网络信息
+                            // The flag is cleared here only when setChecked in
+                            // initPopOpentimeStatus leaves the switcher as it is. When it moves
+                            // the switcher, the flag stays set during that setChecked, so its
+                            // change is not sent.
+                            if (tb_switcher.isChecked() == !shopInfo.isIs_pause()) {// 如果要再次触发onCheckedChanged则先告诉它不是第一次获取网络信息
                                 isFetchShopInfo = false;
                             }
                             // initPopOpentimeStatus must run after the flag is settled, because

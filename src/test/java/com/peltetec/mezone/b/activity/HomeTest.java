@@ -152,6 +152,31 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aShopFetchedOpenAgainSendsNoSwitchRequest() {
+		JsonObject shop = Backend.login().store().get("shop");
+		shop.addProperty("is_pause", true);
+		MainActivity main = open();
+		// opened again elsewhere, and under review, so that a switch request would be refused
+		shop.addProperty("is_pause", false);
+		shop.addProperty("status", "V");
+		main.iv_logo.performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 2001, null);
+		Backend.settle();
+		assertTrue(main.tb_switcher.isChecked());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void hoursAcrossMidnightShowTheShopOpenBeforeTheirEnd() {
+		java.time.LocalTime now = java.time.LocalTime.now();
+		org.junit.Assume.assumeTrue(now.isBefore(java.time.LocalTime.of(23, 56)));
+		JsonObject shop = Backend.login().store().get("shop");
+		shop.addProperty("opening_time", "23:59");
+		shop.addProperty("closing_time", String.format("%tR", now.plusMinutes(2)));
+		assertEquals("正在营业中", open().tv_status.getText().toString());
+	}
+
+	@Test
 	public void aRejectedShopGetsTheFillInDialogWhichOpensFillInfo() {
 		StubServer server = Backend.login();
 		JsonObject shop = server.store().get("shop");
