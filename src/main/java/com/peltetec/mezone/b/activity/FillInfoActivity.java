@@ -506,9 +506,10 @@ String ph2 = "^0\\d{2,3}-?[1-9]\\d{5,7}$";
 			et_connector.setText(bussinessInfo.getContact());
 			String tempAddress = bussinessInfo.getAddress();
 			String tempRegion = bussinessInfo.getRegion();
-			// Avoids printing the region twice when the saved address already contains it. With a
-			// null address the region is prefixed to "null".
-			if(tempAddress!=null&&tempAddress.contains(tempRegion)){
+			// Avoids printing the region twice when the saved address already contains it, and
+			// shows the address alone when no region is saved. With a null address the region is
+			// prefixed to "null".
+			if(tempAddress!=null&&(tempRegion==null||tempAddress.contains(tempRegion))){
 				tv_location.setText(tempAddress);
 			}else{
 				tv_location.setText(tempRegion+" "+tempAddress);

@@ -122,11 +122,12 @@ public class MapActivity extends MeZone3BaseActivity {
 	@Override
 	protected void onTitleRightClick() {
 		super.onTitleRightClick();
-		// This throws if confirmed before any tap or location fix, because selectedLatLng is still
-		// null.
-		lat = selectedLatLng.latitude;
-		lng = selectedLatLng.longitude;
-		setResult(RESULT_OK);
+		// Confirmed before any tap or location fix, no point is chosen and nothing is returned.
+		if (selectedLatLng != null) {
+			lat = selectedLatLng.latitude;
+			lng = selectedLatLng.longitude;
+			setResult(RESULT_OK);
+		}
 		
 		finish();
 	}

@@ -12,7 +12,9 @@ import static com.peltetec.mezone.b.activity.ShopSettingsTest.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,11 +24,13 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.peltetec.mezone.b.Backend;
 import com.peltetec.mezone.b.R;
+import com.peltetec.mezone.b.bean.BusinessInfoDetail;
 import com.peltetec.mezone.b.bean.City;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -95,6 +99,24 @@ public class ShopInfoTest {
 		assertEquals("[1,2]", shop.get("categories").toString());
 		assertNotEquals("120.1327", shop.get("coordinate_y").getAsString());
 		assertEquals(30.2775, Double.parseDouble(shop.get("coordinate_x").getAsString()), 0.001);
+	}
+
+	/** Confirmed before a tap on the map or a fix of the phone, the map closes and returns no point. */
+	@Test
+	public void theMapConfirmedBeforeAnyPointReturnsNone() {
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent(MapActivity.class)).create().get();
+		tapRight(map);
+		assertTrue(map.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+	}
+
+	/** An application edited without a saved region shows its address. */
+	@Test
+	public void anApplicationWithoutARegionIsEditedFromItsAddress() {
+		BusinessInfoDetail info = new BusinessInfoDetail();
+		info.setAddress("文三路100号");
+		Intent edit = intent(FillInfoActivity.class).putExtra("mode", FillInfoActivity.MODE_EDIT).putExtra("bussinessInfo", info);
+		assertEquals("文三路100号", open(FillInfoActivity.class, edit).tv_location.getText().toString());
 	}
 
 	/**
