@@ -343,11 +343,16 @@ public class ComboDealsActivity extends BasePickPhotoActivity {
 			params.add("products", product.getId());
 			originalPrice += product.getPrice();
 		}
-		float comboPrice = Float.valueOf(combo_price);
+		// Text that is not a number, such as a lone ".", counts as no price.
+		float comboPrice;
+		try {
+			comboPrice = Float.valueOf(combo_price);
+		} catch (NumberFormatException e) {
+			ContentUtils.showMsg(this, "请输入套餐价格");
+			return;
+		}
 		// Only the edit path compares prices; addCombo() never checks the price against the
 		// product sum. An equal price passes, so the toast's "less than" is not enforced strictly.
-		// Float.valueOf throws NumberFormatException on text that is not a number, such as a lone
-		// ".".
 		if(originalPrice<comboPrice){
 			ContentUtils.showMsg(this, "套餐价格应小于原价");
 			return;

@@ -94,6 +94,9 @@ public class ComboTest {
 		assertEquals(2, c.llt_products.getChildCount());
 		assertTrue(c.cbx_take_out.isChecked() && c.cbx_in_shop.isChecked());
 
+		c.edt_combo_price.setText(".");
+		c.getTitlebar().getLl_right().performClick();
+		assertEquals("请输入套餐价格", ShadowToast.getTextOfLatestToast());
 		c.edt_combo_price.setText("120");
 		c.getTitlebar().getLl_right().performClick();
 		assertEquals("套餐价格应小于原价", ShadowToast.getTextOfLatestToast());
