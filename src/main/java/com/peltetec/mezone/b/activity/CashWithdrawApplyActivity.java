@@ -195,11 +195,10 @@ public class CashWithdrawApplyActivity extends MeZone3BaseActivity {
 	}
 
 	/**
-	 * Cuts at the dot without rounding; a value Java prints in exponent form would keep its
-	 * exponent.
+	 * Cuts at the dot without rounding; the number is written out in full, never in exponent form.
 	 */
 	private String truncateFloatToInt(double num) {
-		String tmp = num + "";
+		String tmp = BigDecimal.valueOf(num).toPlainString();
 		if (tmp.contains(".")) {
 			tmp = tmp.substring(0, tmp.indexOf("."));
 		}

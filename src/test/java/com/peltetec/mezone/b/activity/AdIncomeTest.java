@@ -84,6 +84,23 @@ public class AdIncomeTest {
 		assertEquals("您的提现申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Twenty percent of sixty million and more is sent whole, not cut at its exponent's dot. */
+	@Test
+	public void aWithdrawalOfMillionsSendsItsWholeAmount() {
+		JsonObject income = new JsonObject();
+		income.addProperty("type", "广告投放");
+		income.addProperty("fee", 60000000);
+		income.addProperty("date", "2016-03-13");
+		income.addProperty("description", "周边商户广告投放");
+		Backend.server().store().add("ad_incomes", income);
+		CashWithdrawApplyActivity cash = open(CashWithdrawApplyActivity.class, intent(CashWithdrawApplyActivity.class));
+		assertEquals("1200万元", cash.tv_widthdraw_cash.getText().toString());
+		cash.edt_bank_card_num.setText("6228480012345678901");
+		tapRight(cash);
+		Backend.settle();
+		assertEquals(12000158, last("withdrawals").get("amount").getAsInt());
+	}
+
 	@Test
 	public void routerSettingsAreSavedAndAnotherRouterIsAppliedFor() {
 		AdActivity ad = openAd();
