@@ -159,7 +159,7 @@ public class AddMemberActivity extends MeZone3BaseActivity {
 				String phone = edt_mem_phone.getText().toString();
 				if (TextUtils.isEmpty(phone)) {
 					ContentUtils.showMsg(activity, "请输入手机号");
-				} else if (phone.matches("^1$|^1[34578]$|^1[3-8]\\d{0,9}$") == false) {
+				} else if (phone.matches("^1[34578]\\d{9}$") == false) {
 					ContentUtils.showMsg(activity, "请输入正确的手机号");
 				} else {
 					// The server receives "M" or "F". A null value here means no gender button is

@@ -63,6 +63,11 @@ public class MemberListTest {
 		m.getTitlebar().getLl_right().performClick();
 		assertEquals("请选择会员性别", ShadowToast.getTextOfLatestToast());
 		m.rb_woman.performClick();
+		// the first digits alone are no phone number, and are not sent
+		m.edt_mem_phone.setText("13688");
+		m.getTitlebar().getLl_right().performClick();
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		m.edt_mem_phone.setText("13688889999");
 		m.getTitlebar().getLl_right().performClick();
 		Backend.settle();
 		assertEquals("添加会员成功", ShadowToast.getTextOfLatestToast());
