@@ -189,7 +189,7 @@ public class ShopSettingsActivity extends BasePickPhotoActivity
     public void initBroadCast()
     {
         // The receiver unregisters itself after any broadcast it gets, so it fires at most once.
-        // If no broadcast arrives, it stays registered after the activity finishes.
+        // If no broadcast arrives, onDestroy unregisters it.
         mBroadcastReceiver = new BroadcastReceiver()
         {
             @Override
@@ -202,6 +202,7 @@ public class ShopSettingsActivity extends BasePickPhotoActivity
                     finish();
                 }
                 unregisterReceiver(mBroadcastReceiver);
+                mBroadcastReceiver = null;
             }
         };
     }
@@ -428,6 +429,16 @@ public class ShopSettingsActivity extends BasePickPhotoActivity
     public void unregisterReceiver(BroadcastReceiver receiver)
     {
         super.unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mBroadcastReceiver != null)
+        {
+            unregisterReceiver(mBroadcastReceiver);
+        }
+        super.onDestroy();
     }
 
     /**

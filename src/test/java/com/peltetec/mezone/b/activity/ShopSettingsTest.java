@@ -1,6 +1,7 @@
 package com.peltetec.mezone.b.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,13 @@ public class ShopSettingsTest {
 		started(settings, ChangePasswordActivity.class);
 		settings.ll_checkupdate.performClick();
 		untilToast("当前已是最新版本");
+	}
+
+	/** Left without the closing broadcast, the screen releases the receiver that waits for it. */
+	@Test
+	public void releasesItsReceiverWhenLeft() {
+		Robolectric.buildActivity(ShopSettingsActivity.class).setup().pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("cn.setingactivity.action.broadcast")));
 	}
 
 	/** MainActivity's logo opens the picker at once; the picked photo becomes the shop's logo. */
