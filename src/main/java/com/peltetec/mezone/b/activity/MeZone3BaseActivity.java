@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +125,7 @@ public class MeZone3BaseActivity extends BaseActivity implements AdapterView.OnI
 		homeFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(homeBroadcastReceiver, homeFilter);
 		//接收消息
-		registerReceiver(msMessageReceiver, new IntentFilter("XMPP_ACTION_SENDMSG"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(msMessageReceiver, new IntentFilter("XMPP_ACTION_SENDMSG"));
 	}
 
 	@Override
@@ -163,7 +164,7 @@ public class MeZone3BaseActivity extends BaseActivity implements AdapterView.OnI
 		}
 		if (msMessageReceiver != null) {
 			try {
-				unregisterReceiver(msMessageReceiver);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(msMessageReceiver);
 			} catch (Exception e) {
 			}
 		}

@@ -3,6 +3,7 @@ package com.peltetec.mezone.b.services;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.peltetec.mezone.b.contants.Actions;
@@ -17,8 +18,8 @@ import org.jivesoftware.smack.packet.Packet;
 
 /**
  * Logs in to the push server with the XMPP account given in the extras "account" and "pass", and
- * broadcasts the body of every message it receives (Actions.INTENTFILTER_XMPP_MSG, text in
- * Actions.EXTRA_XMPP_MSG).
+ * broadcasts within the app the body of every message it receives (Actions.INTENTFILTER_XMPP_MSG,
+ * text in Actions.EXTRA_XMPP_MSG).
  */
 public class PushService extends Service {
 
@@ -35,7 +36,7 @@ public class PushService extends Service {
 				Intent intent = new Intent(Actions.INTENTFILTER_XMPP_MSG);
 				intent.setPackage(getPackageName());
 				intent.putExtra(Actions.EXTRA_XMPP_MSG, body);
-				sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(PushService.this).sendBroadcast(intent);
 			}
 		}
 	};
