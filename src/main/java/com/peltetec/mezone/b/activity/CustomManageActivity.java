@@ -255,27 +255,26 @@ public class CustomManageActivity extends MeZone3BaseActivity {
         }
         // 想要购买
         else if (tab == TAB.WANTORS) {// 想要购买客户
-            // A refresh restarts at page 1. Loading more stops early when the last page reported
+            // A refresh asks for page 1. Loading more stops early when the last page reported
             // no next page, so no request is sent past the end.
-            if (isRefreshing) {
-                pageWantors = 1;
-            } else {
+            if (!isRefreshing) {
                 if (lWantors != null && !lWantors.isHas_next()) {
                     hideFreshView(isRefreshing);
                     return;
                 }
             }
             RequestParams map = new RequestParams();
-            map.put("page", pageWantors);
+            map.put("page", isRefreshing ? 1 : pageWantors);
             api.get("/customer/liker/", map, new MezoneResponseHandler<ListMember>(activity) {
 
                 @Override
                 public void onSuccess(ListMember result) {
                     lWantors = result;
                     if (isRefreshing) {
-                        // The old rows are cleared only once the new page has arrived, so the list
-                        // is not left empty if the refresh fails.
+                        // The old rows and their page count are reset only once the new page has
+                        // arrived, so a failed refresh leaves both as they were.
                         listWantor.clear();
+                        pageWantors = 1;
                     }
                     listWantor.addAll(lWantors.getItems());
                     // The page counter advances only on success, so a failed load-more asks for

@@ -947,8 +947,8 @@ public class SelectAreaActivity extends MeZone3BaseActivity {
 				city.setCity(jObj.getString("city"));
 				tmpCityCn = jObj.getString("cn");
 				city.setCn(tmpCityCn);
-				if(tmpCityCn.equals(address_city)){
-					flag = true;
+				flag = tmpCityCn.equals(address_city);
+				if(flag){
 					city.setSelected(true);
 				}
 				JSONArray jChildArr = jObj.getJSONArray("children");
