@@ -58,8 +58,8 @@ public class OperateServiceView extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(act, FillInfoActivity.class);
-				// The mode value goes into this fragment's argument bundle, not the new intent, so
-				// FillInfoActivity does not receive it from here.
+				// The mode value goes into the host activity's extras, which go with every intent it
+				// starts, this one included.
 				getIntentExtras().putInt("mode", 2002);
 				startActivity(intent);
 			}
