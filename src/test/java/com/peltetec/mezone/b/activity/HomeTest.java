@@ -168,10 +168,10 @@ public class HomeTest {
 
 	@Test
 	public void hoursAcrossMidnightShowTheShopOpenBeforeTheirEnd() {
+		// open all day but the minute after the next one, the closing time coming first
 		java.time.LocalTime now = java.time.LocalTime.now();
-		org.junit.Assume.assumeTrue(now.isBefore(java.time.LocalTime.of(23, 56)));
 		JsonObject shop = Backend.login().store().get("shop");
-		shop.addProperty("opening_time", "23:59");
+		shop.addProperty("opening_time", String.format("%tR", now.plusMinutes(3)));
 		shop.addProperty("closing_time", String.format("%tR", now.plusMinutes(2)));
 		assertEquals("正在营业中", open().tv_status.getText().toString());
 	}
