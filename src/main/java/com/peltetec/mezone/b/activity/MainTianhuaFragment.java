@@ -184,10 +184,12 @@ public class MainTianhuaFragment extends Mezone3BaseFragment implements
 				String go;
 				switch (checkedPos) {
 				case 0:
-					// Assumes getR() and its message are non-null once statistics are set; only
-					// tab 0 leads anywhere.
-					go = statisticsTianHua.getR().getMessage().getGo();
-					gotoAdvicePage(go);
+					// getR() or its message may be null, as onTabSelected allows; only tab 0 leads
+					// anywhere.
+					if (statisticsTianHua.getR() != null && statisticsTianHua.getR().getMessage() != null) {
+						go = statisticsTianHua.getR().getMessage().getGo();
+						gotoAdvicePage(go);
+					}
 					break;
 				default:
 					break;
@@ -223,7 +225,7 @@ public class MainTianhuaFragment extends Mezone3BaseFragment implements
 	}
 
 	/**
-	 * An unmatched code still starts an Intent with no target class.
+	 * An unmatched code leaves the Intent with no target class, so nothing is started.
 	 */
 	private void gotoAdvicePage(String go) {
 		if (!TextUtils.isEmpty(go)) {
@@ -250,7 +252,8 @@ public class MainTianhuaFragment extends Mezone3BaseFragment implements
 				intent.setClass(act, FillInfoActivity.class);
 			}
 
-			startActivity(intent);
+			if (intent.getComponent() != null)
+				startActivity(intent);
 		}
 	}
 

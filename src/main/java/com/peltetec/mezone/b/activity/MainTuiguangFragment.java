@@ -194,20 +194,26 @@ public class MainTuiguangFragment extends Mezone3BaseFragment implements
 		if (v == llt_advice) {
 			if (statisticsTuiGuang != null) {
 				String go;
-				// Must match the tab mapping in onTabSelected; each getter and its message must be
-				// non-null here.
+				// Must match the tab mapping in onTabSelected; a null getter or message, which
+				// onTabSelected allows, leads nowhere.
 				switch (checkedPos) {
 				case 0:
-					go = statisticsTuiGuang.getI().getMessage().getGo();
-					gotoAdvicePage(go);
+					if (statisticsTuiGuang.getI() != null && statisticsTuiGuang.getI().getMessage() != null) {
+						go = statisticsTuiGuang.getI().getMessage().getGo();
+						gotoAdvicePage(go);
+					}
 					break;
 				case 1:
-					go = statisticsTuiGuang.getC().getMessage().getGo();
-					gotoAdvicePage(go);
+					if (statisticsTuiGuang.getC() != null && statisticsTuiGuang.getC().getMessage() != null) {
+						go = statisticsTuiGuang.getC().getMessage().getGo();
+						gotoAdvicePage(go);
+					}
 					break;
 				case 2:
-					go = statisticsTuiGuang.getL().getMessage().getGo();
-					gotoAdvicePage(go);
+					if (statisticsTuiGuang.getL() != null && statisticsTuiGuang.getL().getMessage() != null) {
+						go = statisticsTuiGuang.getL().getMessage().getGo();
+						gotoAdvicePage(go);
+					}
 					break;
 				default:
 					break;
@@ -229,11 +235,11 @@ public class MainTuiguangFragment extends Mezone3BaseFragment implements
 	}
 
 	/**
-	 * Always redraws tab 0, even when another tab is checked.
+	 * Redraws the checked tab.
 	 */
 	public void setTuiGuangStatistics(StatisticsTuiGuang statisticsTuiGuang) {
 		this.statisticsTuiGuang = statisticsTuiGuang;
-		onTabSelected(0);// 第一个选中
+		onTabSelected(checkedPos);
 	}
 
 	@Override
@@ -251,7 +257,7 @@ public class MainTuiguangFragment extends Mezone3BaseFragment implements
 	}
 
 	private void gotoAdvicePage(String go) {
-		// An unmatched code still starts an Intent that has no target class.
+		// An unmatched code leaves the Intent with no target class, so nothing is started.
 		if (!TextUtils.isEmpty(go)) {
 			Intent intent = new Intent();
 			if (go.equals("YHCX")) {// 优惠促销
@@ -275,7 +281,8 @@ public class MainTuiguangFragment extends Mezone3BaseFragment implements
 			} else if (go.equals("WSZL")) { // 完善资料
 				intent.setClass(act, FillInfoActivity.class);
 			}
-			startActivity(intent);
+			if (intent.getComponent() != null)
+				startActivity(intent);
 		}
 	}
 

@@ -211,8 +211,8 @@ public class MainYunyingFragment extends Mezone3BaseFragment implements MainActi
 
 	public void setYunyingStatistics(StatisticsYunYing statistics) {
 		this.statisticsYunYing = statistics;
-		// New data always redraws tab 0, even if another tab is checked.
-		onTabSelected(0);
+		// New data redraws the checked tab.
+		onTabSelected(checkedPos);
 	}
 
 	public void click(View v) {
@@ -222,21 +222,27 @@ public class MainYunyingFragment extends Mezone3BaseFragment implements MainActi
 		if (v == llt_advice) {
 			if (statisticsYunYing != null) {
 				String go;
-				// This assumes the checked series and its message are non-null. The chart path
-				// checks for null, but this one does not.
+				// The checked series or its message may be null, as in the chart path; the tap then
+				// leads nowhere.
 				switch (checkedPos) {
 
 				case 0:
-					go = statisticsYunYing.getO().getMessage().getGo();
-					gotoAdvicePage(go);
+					if (statisticsYunYing.getO() != null && statisticsYunYing.getO().getMessage() != null) {
+						go = statisticsYunYing.getO().getMessage().getGo();
+						gotoAdvicePage(go);
+					}
 					break;
 				case 1:
-					go = statisticsYunYing.getV().getMessage().getGo();
-					gotoAdvicePage(go);
+					if (statisticsYunYing.getV() != null && statisticsYunYing.getV().getMessage() != null) {
+						go = statisticsYunYing.getV().getMessage().getGo();
+						gotoAdvicePage(go);
+					}
 					break;
 				case 2:
-					go = statisticsYunYing.getD().getMessage().getGo();
-					gotoAdvicePage(go);
+					if (statisticsYunYing.getD() != null && statisticsYunYing.getD().getMessage() != null) {
+						go = statisticsYunYing.getD().getMessage().getGo();
+						gotoAdvicePage(go);
+					}
 					break;
 				}
 			}
@@ -284,7 +290,7 @@ public class MainYunyingFragment extends Mezone3BaseFragment implements MainActi
 	private void gotoAdvicePage(String go) {
 		if (!TextUtils.isEmpty(go)) {
 			Intent intent = new Intent();
-			// An unknown code leaves the intent with no component before it is started.
+			// An unknown code leaves the intent with no component, so nothing is started.
 			if (go.equals("YHCX"))
 				intent.setClass(act, PreferenceActivity.class);
 			else if (go.equals("JYXM"))
@@ -311,7 +317,8 @@ public class MainYunyingFragment extends Mezone3BaseFragment implements MainActi
 			else if (go.equals("WSZL"))
 				intent.setClass(act, FillInfoActivity.class);
 
-			startActivity(intent);
+			if (intent.getComponent() != null)
+				startActivity(intent);
 		}
 	}
 

@@ -118,6 +118,45 @@ public class HomeTest {
 	}
 
 	@Test
+	public void statisticsArrivingAfterATabIsPickedDrawThatTab() {
+		Backend.login();
+		MainActivity main = open();
+		MainYunyingFragment yunying = (MainYunyingFragment) main.fm_yunying;
+		MainTuiguangFragment tuiguang = (MainTuiguangFragment) main.fm_tuiguang;
+		yunying.tab_rbs.get(1).performClick();
+		tuiguang.tab_rbs.get(2).performClick();
+		// the statistics come again, as MainActivity hands each answer over
+		yunying.setYunyingStatistics(yunying.statisticsYunYing);
+		tuiguang.setTuiGuangStatistics(tuiguang.statisticsTuiGuang);
+		assertEquals("新增会员", text(yunying.fm_barchart.bcv_barchart, R.id.tv_mark1));
+		assertEquals("新增会员低于行业平均，做好客户管理", yunying.tv_advice.getText().toString());
+		assertEquals("联营流量", text(tuiguang.fm_barchart.bcv_barchart, R.id.tv_mark1));
+	}
+
+	@Test
+	public void anAdviceWithAnUnknownTargetOrNoMessageOpensNothing() {
+		Backend.login();
+		MainActivity main = open();
+		MainYunyingFragment yunying = (MainYunyingFragment) main.fm_yunying;
+		MainTuiguangFragment tuiguang = (MainTuiguangFragment) main.fm_tuiguang;
+		MainTianhuaFragment tianhua = (MainTianhuaFragment) main.fm_tianhua;
+		yunying.statisticsYunYing.getO().getMessage().setGo("XXXX");
+		yunying.llt_advice.performClick();
+		tuiguang.statisticsTuiGuang.getI().getMessage().setGo("XXXX");
+		tuiguang.llt_advice.performClick();
+		tianhua.statisticsTianHua.getR().getMessage().setGo("XXXX");
+		tianhua.llt_advice.performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		yunying.statisticsYunYing.getO().setMessage(null);
+		yunying.llt_advice.performClick();
+		tuiguang.statisticsTuiGuang.getI().setMessage(null);
+		tuiguang.llt_advice.performClick();
+		tianhua.statisticsTianHua.getR().setMessage(null);
+		tianhua.llt_advice.performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void openPauseSwitchShowsTheStoredStateAndSendsTheFlag() {
 		StubServer server = Backend.login();
 		JsonObject shop = server.store().get("shop");
