@@ -485,14 +485,13 @@ public class OrderCenterActivity extends MeZone3BaseActivity implements
 								&& orderPageList.getItems().size() > 0) {
 							lstOrder.setSelection(0);
 						}
-						// Only the success path ends the header refresh animation; onFailure does
-						// not call onHeaderRefreshFinish.
 						pullOrderLst.onHeaderRefreshFinish();
 					}
 
 					@Override
 					public void onFailure(String error) {
 						super.onFailure(error);
+						pullOrderLst.onHeaderRefreshFinish();
 					}
 
 				}, false, false);
@@ -500,9 +499,9 @@ public class OrderCenterActivity extends MeZone3BaseActivity implements
 	}
 
 	private void loadNextPage() {
-		// When nothing has loaded yet (orderPageList is null) the request is still sent, using
-		// whatever pageIndex holds; only an explicit has_next of false stops paging.
-		if (orderPageList != null && !orderPageList.isHas_next()) {
+		// Nothing is loaded more until a first page has arrived (orderPageList is null before);
+		// an explicit has_next of false stops paging too.
+		if (orderPageList == null || !orderPageList.isHas_next()) {
 			pullOrderLst.onFooterLoadFinish();
 		} else {
 			RequestParams params = new RequestParams();
@@ -517,22 +516,20 @@ public class OrderCenterActivity extends MeZone3BaseActivity implements
 						public void onSuccess(OrderPageList result) {
 							pageIndex++;
 							// Appends onto the list held by orderPageList, which the adapter also
-							// references; this assumes fetchOrderData has already succeeded at
-							// least once, because orderPageList is still null before that and the
-							// footer load can then reach this line.
+							// references; loadNextPage sends no request before fetchOrderData
+							// has succeeded once.
 							orderPageList.setHas_next(result.isHas_next());
 							ArrayList<Order> orders = result.getItems();
 							orderPageList.getItems().addAll(orders);
 							adapter.setData(orderPageList);
 							adapter.notifyDataSetChanged();
-							// As with the header, only a successful load ends the footer
-							// animation.
 							pullOrderLst.onFooterLoadFinish();
 						}
 
 						@Override
 						public void onFailure(String error) {
 							super.onFailure(error);
+							pullOrderLst.onFooterLoadFinish();
 						}
 
 					});

@@ -204,9 +204,9 @@ public class OrderDetailActivity extends MeZone3BaseActivity {
 					tv_order_state3.setVisibility(View.GONE);
 					img_order_statu3.setVisibility(View.GONE);
 					tv_price.setText(result.getPrice() + "元");
-					// getItems() is dereferenced without a null check here, unlike the loop below.
-					// A reservation with no items hides the goods block and the top divider.
-					if (result.getItems().size() > 0) {
+					// A reservation with no items, or no item list, hides the goods block and the
+					// top divider.
+					if (result.getItems() != null && result.getItems().size() > 0) {
 						rltPreorderInfo.setVisibility(View.VISIBLE);
 						tv_order_state3.setVisibility(View.GONE);
 						img_order_statu3.setVisibility(View.GONE);

@@ -1,13 +1,16 @@
 package com.peltetec.mezone.b.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.peltetec.mezone.b.Backend;
 import com.peltetec.mezone.b.R;
@@ -113,5 +116,41 @@ public class OrderTest {
 		assertEquals("拒绝订单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("D", order("11").get("status").getAsString());
 		assertEquals("今天食材不足", order("11").get("deny_reason").getAsString());
+	}
+
+	@Test
+	public void failedLoadsEndTheirPullAndNothingIsAddedBeforeAFirstPage() {
+		JsonObject broken = order("1");
+		JsonElement age = broken.remove("age_days");
+		OrderCenterActivity a = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
+		Backend.settle();
+		broken.add("age_days", age);
+		Pulls.up(a.pullOrderLst, a.lstOrder);
+		Backend.settle();
+		assertFalse(a.pullOrderLst.isLoading());
+		assertEquals(0, a.lstOrder.getAdapter().getCount());
+
+		broken.remove("age_days");
+		Pulls.down(a.pullOrderLst, a.lstOrder);
+		Backend.settle();
+		assertFalse(a.pullOrderLst.isRefreshing());
+		broken.add("age_days", age);
+		Pulls.down(a.pullOrderLst, a.lstOrder);
+		Backend.settle();
+		assertEquals(10, a.lstOrder.getAdapter().getCount());
+		broken.remove("age_days");
+		Pulls.up(a.pullOrderLst, a.lstOrder);
+		Backend.settle();
+		assertFalse(a.pullOrderLst.isLoading());
+	}
+
+	@Test
+	public void aReservationWithoutAnItemListShowsNoGoods() {
+		order("4").remove("items");
+		Intent open = new Intent().putExtra("order_id", "4").putExtra("type", "R");
+		OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
+		Backend.settle();
+		assertEquals("李女士", d.tvReaervationName.getText().toString());
+		assertEquals(View.GONE, d.lltGoods.getVisibility());
 	}
 }
