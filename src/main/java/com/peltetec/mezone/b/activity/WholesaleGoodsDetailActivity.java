@@ -72,9 +72,10 @@ public class WholesaleGoodsDetailActivity extends MeZone3BaseActivity {
     protected void initView() {
         super.initView();
         initPlayView();
-        // Fills the widgets first from the goods argument, then again when fetchData returns fresh
-        // data.
-        updateWidgets();
+        // Fills the widgets first from the goods argument, if any, then again when fetchData
+        // returns fresh data.
+        if (goods != null)
+            updateWidgets();
         fetchData();
     }
 
@@ -175,6 +176,7 @@ public class WholesaleGoodsDetailActivity extends MeZone3BaseActivity {
         ArrayList<WholesaleGoods.PfPrice> pfPrice = goods.getPf_price();
 
         if (pfPrice != null) {
+            ne_number.setAddMinusEnable(true);
             int size = pfPrice.size();
             if (size > 0) {
                 tv_condition1.setText(getCondition(pfPrice.get(0)) + goods.getUnit());

@@ -100,7 +100,13 @@ public class WholesaleGoodsListActivity extends MeZone3BaseActivity {
                 tv_price.setText("建议零售价" + df.format(Double.parseDouble(g.getRetail_price())) + "元");
                 ArrayList<WholesaleGoods.PfPrice> pfPrice = g.getPf_price();
                 // Only the first three price tiers are shown; a tier slot the list doesn't reach
-                // keeps the text from the recycled row.
+                // stays empty, also in a recycled row.
+                tv_wholesale_condition1.setText("");
+                tv_wholesale_price1.setText("");
+                tv_wholesale_condition2.setText("");
+                tv_wholesale_price2.setText("");
+                tv_wholesale_condition3.setText("");
+                tv_wholesale_price3.setText("");
                 if (pfPrice != null) {
                     int size = pfPrice.size();
                     String s = TextUtils.isEmpty(g.getUnit()) ? "件" : g.getUnit();//单位
@@ -220,8 +226,9 @@ public class WholesaleGoodsListActivity extends MeZone3BaseActivity {
     }
 
     void initListView() {
-        // The header is added before setAdapter so the list wraps the adapter with it.
-        lv_list.addHeaderView(headerView);
+        // The header is added before setAdapter so the list wraps the adapter with it; it is
+        // not a goods row, so tapping it opens nothing.
+        lv_list.addHeaderView(headerView, null, false);
         lv_list.setAdapter(adapter);
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

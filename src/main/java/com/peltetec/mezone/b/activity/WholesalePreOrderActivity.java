@@ -78,10 +78,9 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
 
             @Override
             public View getView(final int position, View v, ViewGroup parent) {
-                // The remark listener and the detail-mode remark text are only set when a row view
-                // is first inflated. The listener captures this first position. If the view is
-                // later recycled for another row, edits can be written to the wrong item, and the
-                // remark text shown in detail mode can be stale.
+                // The remark listener is only set when a row view is first inflated; it writes to
+                // the item whose position the remark field's tag holds, which each call sets along
+                // with the remark text, so a recycled view shows and edits its current row.
                 if (v == null) {
                     v = mInflater.inflate(R.layout.item_stockorder_goods, null);
 
@@ -101,15 +100,17 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
                             @Override
                             public void afterTextChanged(Editable s) {
 
-                                getItem(position).setDesc(s.toString());
+                                getItem((Integer) et_remark.getTag()).setDesc(s.toString());
                             }
                         });
                     } else if (omode == MODE_DETAIL) {
                         et_remark.setHint("");
                         et_remark.setEnabled(false);
-                        et_remark.setText(getItem(position).getDescription());
                     }
                 }
+                EditText et_remark = AbViewHolder.get(v, R.id.et_remark);
+                et_remark.setTag(position);
+                et_remark.setText(omode == MODE_DETAIL ? getItem(position).getDescription() : getItem(position).getDesc());
                 TextView tv_name = AbViewHolder.get(v, R.id.tv_name);
                 final TextView tv_price = (TextView) AbViewHolder.get(v, R.id.tv_price);
                 NumberEditor ne_number = AbViewHolder.get(v, R.id.ne_number);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.peltetec.mezone.b.Backend;
 import com.peltetec.mezone.b.R;
+import com.peltetec.mezone.b.bean.WholesaleGoods;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,5 +136,36 @@ public class WholesaleTest {
 		View line = row(past.lv_list, 0);
 		assertEquals("放门口", text(line, R.id.et_remark));
 		assertEquals("11件", text(line, R.id.tv_number));
+	}
+
+	@Test
+	public void reusedRowsShowTheirOwnTiersAndRemarks() {
+		WholesaleGoodsListActivity list = open(WholesaleGoodsListActivity.class, intent(WholesaleGoodsListActivity.class));
+		View reused = list.adapter.getView(1, row(list.lv_list, 0), list.lv_list);
+		assertEquals("", text(reused, R.id.tv_wholesale_condition3));
+
+		JsonObject line = new JsonObject();
+		line.addProperty("wholesale", 1);
+		line.addProperty("amount", 10);
+		Backend.server().store().add("wholesale_cart", line);
+		WholesalePreOrderActivity cart = open(WholesalePreOrderActivity.class, intent(WholesalePreOrderActivity.class).putExtra("omode", 1001));
+		View first = cart.adapter.getView(0, null, cart.lv_list);
+		((TextView) first.findViewById(R.id.et_remark)).setText("放门口");
+		View second = cart.adapter.getView(1, first, cart.lv_list);
+		assertEquals("", text(second, R.id.et_remark));
+		((TextView) second.findViewById(R.id.et_remark)).setText("下午送");
+		assertEquals("放门口", ((WholesaleGoods) cart.adapter.getItem(0)).getDesc());
+		assertEquals("下午送", ((WholesaleGoods) cart.adapter.getItem(1)).getDesc());
+	}
+
+	@Test
+	public void aProductScreenWithoutGoodsClosesAndFetchedTiersEnableTheAmount() {
+		assertTrue(open(WholesaleGoodsDetailActivity.class, intent(WholesaleGoodsDetailActivity.class)).isFinishing());
+		WholesaleGoods goods = new WholesaleGoods();
+		goods.setId("1");
+		goods.setRetail_price("2.00");
+		WholesaleGoodsDetailActivity detail = open(WholesaleGoodsDetailActivity.class, intent(WholesaleGoodsDetailActivity.class).putExtra("goods", goods));
+		assertEquals("10 - 49箱", detail.tv_condition2.getText().toString());
+		assertTrue(detail.ne_number.findViewById(R.id.iv_add).isEnabled());
 	}
 }
