@@ -84,6 +84,9 @@ public class PingjiaguanliActivity extends MeZone3BaseActivity {
 					RequestParams map = new RequestParams();
 					map.put("id", id);
 					map.put("content", content);
+					// The answer is applied to the lists of the mode the reply was sent in, which the
+					// title button may have switched meanwhile.
+					final MODE replyMode = mode;
 					api.post("/comment/comment/reply/", map, new MezoneResponseHandler<String>(activity) {
 						@Override
 						public void onStart() {
@@ -98,7 +101,7 @@ public class PingjiaguanliActivity extends MeZone3BaseActivity {
 							// In ALL mode, mark the item replied and drop its copy from the
 							// unreplied list. If no copy is found, p stays null and remove(null)
 							// changes nothing.
-							if (mode==MODE.ALL) {
+							if (replyMode==MODE.ALL) {
 								item.setReplied(true);
 								Pingjia p = null;
 								int size = listUnReply.size();
@@ -110,9 +113,10 @@ public class PingjiaguanliActivity extends MeZone3BaseActivity {
 									}
 								}
 								listUnReply.remove(p);
-							} else if (mode == MODE.UNREPLY) {
+							} else if (replyMode == MODE.UNREPLY) {
 								// In UNREPLY mode, copy the reply into the matching item of the
-								// full list, then remove the row by its adapter position.
+								// full list, then remove the item itself, which a refresh meanwhile
+								// may have dropped already.
 								Pingjia p;
 								int size = list.size();
 								for (int i = 0; i < size; i++) {
@@ -123,7 +127,7 @@ public class PingjiaguanliActivity extends MeZone3BaseActivity {
 										break;
 									}
 								}
-								listUnReply.remove(position);
+								listUnReply.remove(item);
 							}
 							adapter.notifyDataSetChanged();
 						}

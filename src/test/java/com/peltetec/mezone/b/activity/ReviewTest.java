@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.peltetec.mezone.b.Backend;
 import com.peltetec.mezone.b.R;
+import com.peltetec.mezone.b.bean.Pingjia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,5 +51,21 @@ public class ReviewTest {
 		a.getTitlebar().getLl_right().performClick();
 		row = a.adapter.getView(0, null, a.lv_list);
 		assertEquals("回复：抱歉，我们会加快配送", ((TextView) row.findViewById(R.id.tv_reply)).getText().toString());
+	}
+
+	@Test
+	public void aReplySentFromTheFullListLeavesTheOtherUnrepliedOnesAfterASwitch() {
+		PingjiaguanliActivity a = Robolectric.buildActivity(PingjiaguanliActivity.class).setup().get();
+		Backend.settle();
+		View row = a.adapter.getView(2, null, a.lv_list);
+		assertEquals("3", ((Pingjia) a.adapter.getItem(2)).getId());
+		((TextView) row.findViewById(R.id.et_reply)).setText("周末人多，我们会加快上菜");
+		row.findViewById(R.id.tv_submit).performClick();
+		a.getTitlebar().getLl_right().performClick();
+		Backend.settle();
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, a.adapter.getCount());
+		assertEquals("5", ((Pingjia) a.adapter.getItem(0)).getId());
+		assertEquals("2", ((Pingjia) a.adapter.getItem(1)).getId());
 	}
 }
