@@ -137,11 +137,11 @@ public class ShopUnionRequestActivity extends MeZone3BaseActivity {
       imageDownloader.display(iv_head, s.getLogo_thumbnails());
       tv_name.setText(s.getName());
       tv_mainsubject.setText(s.getIndustry());
-      // A null or zero distance hides the label. The view is recycled but never set back to
-      // VISIBLE, so a row that once hid it stays hidden.
+      // A null or zero distance hides the label; any other shows it again in a recycled row.
       if (s.getDistance() == null || s.getDistance().intValue() == 0) {
         tv_distance.setVisibility(View.INVISIBLE);
       } else {
+        tv_distance.setVisibility(View.VISIBLE);
         tv_distance.setText("距离" + s.getDistance() + "米");
       }
       iv_accept.setOnClickListener(new OnClickListener() {

@@ -129,6 +129,16 @@ public class ShopUnionTest {
 		assertEquals(View.GONE, a.unionShopsFragment.tv_union_request.getVisibility());
 	}
 
+	@Test
+	public void aRequestRowReusedForAShopWithADistanceShowsIt() {
+		Backend.server().store().find("union_shops", "200004").remove("coordinate_x");
+		ShopUnionRequestActivity r = ShopSettingsTest.open(ShopUnionRequestActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShopUnionRequestActivity.class));
+		ListView requests = r.lst_shops_request;
+		View reused = requests.getAdapter().getView(0, requests.getAdapter().getView(1, null, requests), requests);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_distance).getVisibility());
+	}
+
 	/** Searches the shops to choose from and opens the first one found. */
 	static Intent find(SelectUnionShopActivity sel, String keyword, String name) {
 		sel.edt_search.setText(keyword);
