@@ -124,7 +124,7 @@ public class ParticipateActivityFragment extends Mezone3BaseFragment {
 		api.get("/adviser/activities/", params, new MezoneResponseHandler<ParticipateActivities>(act) {
 			@Override
 			public void onSuccess(ParticipateActivities result) {
-				// A null result leaves both spinners running and the page number unchanged.
+				// A null result leaves the page number unchanged and only stops the spinner.
 				if (result != null) {
 					currentPage++;
 					hasNextPage = result.isHas_next();
@@ -143,6 +143,10 @@ public class ParticipateActivityFragment extends Mezone3BaseFragment {
 						pull_activity.onFooterLoadFinish();
 					}
 					actAdapter.notifyDataSetChanged();
+				} else if (isRefresh) {
+					pull_activity.onHeaderRefreshFinish();
+				} else {
+					pull_activity.onFooterLoadFinish();
 				}
 			}
 			

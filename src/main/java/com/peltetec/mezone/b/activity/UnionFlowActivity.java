@@ -89,16 +89,16 @@ public class UnionFlowActivity extends MeZone3BaseActivity {
    * page, closing the footer spinner right away.
    */
   protected void fetchData(final boolean isRefreshing) {
-    if (isRefreshing) {
-      page = 1;
-    } else {
+    if (!isRefreshing) {
       if (listTrack != null && !listTrack.isHas_next()) {
         hideFreshView(isRefreshing);
         return;
       }
     }
     final RequestParams rp = new RequestParams();
-    rp.put("page", page);
+    // A refresh asks for page 1; page goes back only with its reply, so after a failed refresh
+    // load-more still asks for the page after the rows shown.
+    rp.put("page", isRefreshing ? 1 : page);
     api.get("/alliance/dealtrack/", rp,
         new MezoneResponseHandler<ListUnionTrack>(activity) {
           @Override
@@ -109,6 +109,7 @@ public class UnionFlowActivity extends MeZone3BaseActivity {
               // The list is cleared only after a refresh reply arrives, so old rows stay visible
               // until new ones replace them.
               list.clear();
+              page = 1;
             }
             // page is advanced only on success, so a failed load retries the same page next time.
             page++;

@@ -145,9 +145,7 @@ public class WholesaleGoodsHistoryFragment extends Mezone3BaseFragment {
     void fetchData(final boolean isRefreshing) {
         String url = "/wholesale/wholesaleorder/history/";
         RequestParams map = new RequestParams();
-        if (isRefreshing) {// 刷新
-            currentPage = 1;
-        } else {// 加载
+        if (!isRefreshing) {// 加载
             // Once a page has come back with no next page, load-more only closes the footer and
             // sends no request.
             if (lHistory != null && !lHistory.isHas_next()) {
@@ -155,16 +153,17 @@ public class WholesaleGoodsHistoryFragment extends Mezone3BaseFragment {
                 return;
             }
         }
-        map.put("page", currentPage);
+        // A refresh asks for page 1; currentPage goes back only with its answer, so after a
+        // failed refresh load-more still asks for the page after the rows shown.
+        map.put("page", isRefreshing ? 1 : currentPage);
         api.get(url, map, new MezoneResponseHandler<ListWholesaleGoodsHistory>(act) {
             @Override
             public void onSuccess(ListWholesaleGoodsHistory result) {
                 if (result != null) {
                     if (list == null)
                         list = new ArrayList<WholesaleOrder>();
-                    // The page counter is advanced before the clear, so a refresh that loaded page
-                    // 1 leaves it at 2 for the next load-more.
-                    currentPage++;
+                    // A refresh that loaded page 1 leaves the counter at 2 for the next load-more.
+                    currentPage = isRefreshing ? 2 : currentPage + 1;
                     if (isRefreshing)
                         list.clear();
                     list.addAll(result.getItems());
