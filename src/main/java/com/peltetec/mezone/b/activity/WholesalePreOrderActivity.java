@@ -327,13 +327,13 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
     }
 
     /**
-     * The row is removed locally only after the server confirms the delete. The position is
-     * captured at tap time. If the list changes before the reply arrives, a different row may be
-     * removed.
+     * The row is removed locally only after the server confirms the delete. The line is taken at
+     * tap time and removed itself, so a list changed before the reply loses no other row.
      */
     void deleteOrderGoods(final int position) {
 
-        String id = order.getCart_items().get(position).getItem_id();
+        final WholesaleGoods line = order.getCart_items().get(position);
+        String id = line.getItem_id();
 
         RequestParams map = new RequestParams();
         map.put("id", id);
@@ -343,7 +343,7 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
             @Override
             public void onSuccess(String result) {
                 ContentUtils.showMsg(activity, "删除成功");
-                order.getCart_items().remove(position);
+                order.getCart_items().remove(line);
                 adapter.notifyDataSetChanged();
                 notifyOrderAmountChanged();
             }

@@ -159,6 +159,22 @@ public class WholesaleTest {
 	}
 
 	@Test
+	public void twoCartLinesDeletedBeforeTheFirstReplyBothGo() {
+		JsonObject line = new JsonObject();
+		line.addProperty("wholesale", 1);
+		line.addProperty("amount", 10);
+		Backend.server().store().add("wholesale_cart", line);
+		WholesalePreOrderActivity cart = open(WholesalePreOrderActivity.class, intent(WholesalePreOrderActivity.class).putExtra("omode", 1001));
+		View first = row(cart.lv_list, 0);
+		View second = row(cart.lv_list, 1);
+		first.findViewById(R.id.iv_delete).performClick();
+		second.findViewById(R.id.iv_delete).performClick();
+		Backend.settle();
+		assertEquals(0, cart.adapter.getCount());
+		assertEquals(0, Backend.server().store().list("wholesale_cart").size());
+	}
+
+	@Test
 	public void aProductScreenWithoutGoodsClosesAndFetchedTiersEnableTheAmount() {
 		assertTrue(open(WholesaleGoodsDetailActivity.class, intent(WholesaleGoodsDetailActivity.class)).isFinishing());
 		WholesaleGoods goods = new WholesaleGoods();
