@@ -22,7 +22,6 @@ import com.pm.librarypm.annotations.EActivity;
 import com.pm.librarypm.global.BaseAppData;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 
 /**
  * <ul>
@@ -288,8 +287,7 @@ public class BaseFragment extends Fragment
 							// An id of 0 means the view id is looked up by the field's name.
 							if (viewId == 0)
 							{
-								String fName = field.getName();
-								viewId = this.findIdByName(fName);
+								viewId = this.findIdByName(field.getName());
 							}
 							// Exceptions are caught per field, so one bad field does not stop the
 							// rest being injected.
@@ -324,10 +322,7 @@ public class BaseFragment extends Fragment
 	}
 
 	protected int findIdByName(String name) {
-		String pakageName = act.getPackageName();
-		HashMap<String, Integer> idMap = AbActivity.getGlobalIdMap(pakageName);
-		Integer id = idMap.get(name);
-		return id;
+		return AbActivity.getGlobalIdMap(act.getPackageName()).get(name);
 	}
 
 	private void setViewSelectListener(Field field, String select, String noSelect) throws Exception{
