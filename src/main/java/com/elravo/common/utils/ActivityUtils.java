@@ -13,17 +13,17 @@ public class ActivityUtils
    * any token, or null when nothing matches or the query finds no activities.
    */
   public static final String[] getMatchingActivityByIntentAndToken(Context context, Intent intent, String[] token) {
-    List localList = context.getPackageManager().queryIntentActivities(intent, 0);
+    List resolveInfos = context.getPackageManager().queryIntentActivities(intent, 0);
     String[] strings = null;
-    int count = localList.size();
+    int count = resolveInfos.size();
     for(int i=0; i<count; i++) {
-      ResolveInfo localResolveInfo = (ResolveInfo)localList.get(i);
-      if (localResolveInfo.activityInfo.name != null) {
+      ResolveInfo resolveInfo = (ResolveInfo)resolveInfos.get(i);
+      if (resolveInfo.activityInfo.name != null) {
         for(int j=0; j<token.length; j++) {
           // indexOf returns -1 when the token is absent, so this skips non-matching tokens; an
           // empty token matches every name.
-          if (localResolveInfo.activityInfo.name.indexOf(token[j]) <= -1) continue;
-          strings = new String[] { localResolveInfo.activityInfo.packageName, localResolveInfo.activityInfo.name };
+          if (resolveInfo.activityInfo.name.indexOf(token[j]) <= -1) continue;
+          strings = new String[] { resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name };
           return strings;
         }
       }

@@ -18,10 +18,10 @@ public class DateFormatUtils
 		Date result = null;
 
 		// "S" after the dot is milliseconds, e.g. "2024-01-02 03:04:05.0 +0800".
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S Z");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S Z");
 		try
 		{
-			result = sdf1.parse(date);
+			result = sdf.parse(date);
 		}
 		catch (ParseException e)
 		{
@@ -35,10 +35,9 @@ public class DateFormatUtils
 	/**
 	 * Builds a new formatter on each call, so concurrent use is fine; a null date throws.
 	 */
-	public static String getYyyyMmDd(Date drt)
+	public static String getYyyyMmDd(Date date)
 	{
-		SimpleDateFormat yyyyMmDd1 = new SimpleDateFormat("yyyy-MM-dd");
-		return yyyyMmDd1.format(drt);
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 
 }

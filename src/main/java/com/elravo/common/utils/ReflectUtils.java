@@ -193,7 +193,6 @@ public class ReflectUtils {
 			if(t instanceof ParameterizedType){
 				genericClasses[i]=(Class)((ParameterizedType)t).getRawType();
 			}else if(t instanceof GenericArrayType){
-				genericClasses[i] = types[i].getClass();
 				Type c=((GenericArrayType)t).getGenericComponentType();
 				genericClasses[i]=c instanceof ParameterizedType ? (Class)((ParameterizedType)c).getRawType() : getClass(c, 0);
 			}else if(t instanceof TypeVariable){

@@ -99,6 +99,6 @@ public class StringUtils {
 			resultList.add(m.group(group));
 
 		String[] rs = new String[resultList.size()];
-		return (String[]) resultList.toArray(rs);
+		return resultList.toArray(rs);
 	}	
 }

@@ -1,5 +1,6 @@
 package com.elravo.generalview.utility;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -15,7 +16,7 @@ public final class PopupWindowHelper {
 	 */
 	public static PopupWindow createPopupWindow(View content, int width, int height) {
 		PopupWindow pw = new PopupWindow(content, width, height, true);
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pw.setOutsideTouchable(true);
 		return pw;
 	}

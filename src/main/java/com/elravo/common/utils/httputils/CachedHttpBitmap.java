@@ -78,7 +78,7 @@ public class CachedHttpBitmap {
             @Override
             public void handleMessage(final Message msg) {
                 lock.lock();
-                List<CallbackStruct> cbs = (List<CallbackStruct>) downThreadOnUrl.get(url);
+                List<CallbackStruct> cbs = downThreadOnUrl.get(url);
                 // Runs on the thread that built the Handler; every caller queued for this URL gets
                 // the same bitmap, then the entry is removed so a later request starts fresh.
                 for (CallbackStruct cb : cbs) {
@@ -164,7 +164,6 @@ public class CachedHttpBitmap {
         Bitmap bitmap = findInMemory(url);
         if (bitmap == null) {
         	bitmap = findInDisk(url);
-            bitmap = bitmap == null ? null : bitmap;
         }
         
         return bitmap;

@@ -63,7 +63,7 @@ public class HttpResourcesUtils {
 
 			// Only status 200 writes the file; any other status returns false and leaves toPath
 			// untouched.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				FileOutputStream fileOutputStream;
 				File file;
