@@ -240,8 +240,7 @@ public class PhicommCouponAdapter extends BaseExpandableListAdapter implements P
         }
 
         if (groupPosition >= 0) {
-            int tempPos = groupPosition;
-            int status = getGroupClickStatus(tempPos);
+            int status = getGroupClickStatus(groupPosition);
             // A collapsed group with no child in view gives state 2, which lets the header be
             // pushed up.
             if (status == 0) {// 折叠

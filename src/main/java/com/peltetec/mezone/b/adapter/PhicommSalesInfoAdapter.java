@@ -142,8 +142,8 @@ public class PhicommSalesInfoAdapter extends BaseExpandableListAdapter implement
         }
 
         final View view = convertView;
-        FrameLayout lltPhicommFilter = (FrameLayout) convertView.findViewById(R.id.flt_phicomm_filter);
-        TextView tvPhoneType = (TextView) lltPhicommFilter.findViewById(R.id.tv_phicomm_sales_info_phone_type);
+        FrameLayout fltPhicommFilter = (FrameLayout) convertView.findViewById(R.id.flt_phicomm_filter);
+        TextView tvPhoneType = (TextView) fltPhicommFilter.findViewById(R.id.tv_phicomm_sales_info_phone_type);
         TextView tvSalesTotal = (TextView) convertView.findViewById(R.id.tv_sales_total);
         TextView tvSalesDate = (TextView) convertView.findViewById(R.id.tv_sales_date);
 
@@ -152,7 +152,7 @@ public class PhicommSalesInfoAdapter extends BaseExpandableListAdapter implement
         else
             tvPhoneType.setText(phone_model);
 
-        lltPhicommFilter.setOnClickListener(new View.OnClickListener() {
+        fltPhicommFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPopWindow(view, 0);
@@ -218,8 +218,7 @@ public class PhicommSalesInfoAdapter extends BaseExpandableListAdapter implement
         }
 
         if (groupPosition >= 0) {
-            int tempPos = groupPosition;
-            int status = getGroupClickStatus(tempPos);
+            int status = getGroupClickStatus(groupPosition);
             if (status == 0) {// 折叠
                 if (childPosition == -1) {
                     return 2;
@@ -334,9 +333,7 @@ public class PhicommSalesInfoAdapter extends BaseExpandableListAdapter implement
      * is truncated only once.
      */
     public static int getLengthPx(int dp, Context context) {
-        DisplayMetrics metrics = new DisplayMetrics();
         int density = context.getResources().getDisplayMetrics().densityDpi;
-        int mDensity = 160;
-        return dp * density / mDensity;
+        return dp * density / DisplayMetrics.DENSITY_DEFAULT;
     }
 }
