@@ -65,8 +65,7 @@ public abstract class ProductSwipeAdapter extends BaseSwipeAdapter {
     public View generateView(int position, ViewGroup parent) {
         // Inflated with no parent; the swipe base class is the one that reuses rows, so this runs
         // only for new rows.
-        View view = mInflater.inflate(R.layout.item_productlist, null);
-        return view;
+        return mInflater.inflate(R.layout.item_productlist, null);
     }
 
     /**
