@@ -2,7 +2,7 @@ package com.peltetec.mezone.b.contants;
 
 public final class KEY {
 	/**
-	 * Left as written; the client key is the literal "b".
+	 * The client key is the literal "b".
 	 */
 	public static final String API_KEY = "YOUR_API_KEY";
 	public static final String CLIENT_KEY = "b";
