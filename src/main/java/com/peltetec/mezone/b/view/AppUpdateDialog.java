@@ -64,7 +64,7 @@ public class AppUpdateDialog extends Dialog implements android.view.View.OnClick
 		tvContent.setText(content);
 		TextView tvCancel = (TextView) viewRoot.findViewById(R.id.tv_cancel);
 		TextView tvOk = (TextView) viewRoot.findViewById(R.id.tv_ok);
-		View midLine = (View) viewRoot.findViewById(R.id.mid_line);
+		View midLine = viewRoot.findViewById(R.id.mid_line);
 		// Forced update: only the OK button remains, so it takes the bottom-corner background.
 		if (is_update) {
 			tvCancel.setVisibility(View.GONE);

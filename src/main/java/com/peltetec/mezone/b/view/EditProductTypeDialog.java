@@ -22,7 +22,7 @@ import com.peltetec.mezone.b.utils.ContentUtils;
 public abstract class EditProductTypeDialog extends Dialog implements View.OnClickListener {
 	private Context context;
 	private int screenWidth;
-	private TextView tv4;
+	private TextView etName;
 	private TextView tvCancel;
 	private TextView tvOk;
 	String name;
@@ -50,20 +50,20 @@ public abstract class EditProductTypeDialog extends Dialog implements View.OnCli
 		lp.gravity = Gravity.CENTER;
 		lp.width = (int) (screenWidth * 0.8);
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		tv4 = (TextView) view.findViewById(R.id.et_name);
+		etName = (TextView) view.findViewById(R.id.et_name);
 		tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
 		tvOk = (TextView) view.findViewById(R.id.tv_oK);
 		// A null or empty name leaves the field blank.
 		if (!TextUtils.isEmpty(name)) {
-			tv4.setText(name);
+			etName.setText(name);
 		}
 
-		tv4.setOnClickListener(this);
+		etName.setOnClickListener(this);
 		tvCancel.setOnClickListener(this);
 		tvOk.setOnClickListener(this);
 		// The watcher is added after the prefill above, so the initial text does not count as an
 		// edit.
-		tv4.addTextChangedListener(new TextWatcher() {
+		etName.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -92,7 +92,7 @@ public abstract class EditProductTypeDialog extends Dialog implements View.OnCli
 			dismiss();
 			break;
 		case R.id.tv_oK:
-			String name = tv4.getText().toString();
+			String name = etName.getText().toString();
 			// Empty input keeps the dialog open and shows a prompt.
 			if (TextUtils.isEmpty(name)) {
 				ContentUtils.showMsg(context, "请输入经营项目分类名称！");

@@ -109,7 +109,7 @@ public class WheelView extends View {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				lastScrollY = 0;
-				int limit = 0x7FFFFFFF / 2;
+				int limit = Integer.MAX_VALUE / 2;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -limit, limit);
 				startAnimation();
 				return true;
