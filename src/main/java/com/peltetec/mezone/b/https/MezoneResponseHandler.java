@@ -173,7 +173,7 @@ public abstract class MezoneResponseHandler<T> extends AsyncHttpResponseHandler 
 			}
 			return (T) result.toString();
 		}
-		return (T) GSON.fromJson(result, resultType);
+		return GSON.fromJson(result, resultType);
 	}
 
 	private static JsonObject parseEnvelope(byte[] body) {

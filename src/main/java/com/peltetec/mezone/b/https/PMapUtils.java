@@ -66,8 +66,7 @@ public class PMapUtils {
 		// Text that is not a JSON object, including arrays, empty text and null, gives null
 		// instead of throwing.
 		if (isJSONObject(json)) {
-			JSONObject ojson = new JSONObject(json);
-			result = parseJsonToPMap(ojson);
+			result = parseJsonToPMap(new JSONObject(json));
 		}
 		return result;
 	}
@@ -111,8 +110,7 @@ public class PMapUtils {
 					int size = childJsar.length();
 					String[] strArray = new String[size];
 					for (int i = 0; i < size; i++) {
-						String item = childJsar.getString(i);
-						strArray[i] = item ;
+						strArray[i] = childJsar.getString(i);
 					}
 					result.put(key, strArray);
 				}
@@ -186,7 +184,7 @@ public class PMapUtils {
 				} else {
 					// Other field types recurse into the nested PMap. A missing entry leaves the
 					// field at its default value.
-					Object tt = parsePMapToObject(map.getPMap(f.getName()), (Class<T>) cType);
+					Object tt = parsePMapToObject(map.getPMap(f.getName()), cType);
 					if (tt != null) {
 						setField(f, t, tt);
 					}
@@ -211,9 +209,7 @@ public class PMapUtils {
 		if (null != mapList && null != clazz) {
 			tt = (T[]) Array.newInstance(clazz, mapList.size());
 			for (int i = 0, len = tt.length; i < len; i++) {
-				PMap mapItem = mapList.get(i);
-				T ttt = (T) parsePMapToObject(mapItem, clazz);
-				tt[i] = ttt;
+				tt[i] = (T) parsePMapToObject(mapList.get(i), clazz);
 			}
 		}
 		return tt;
@@ -324,8 +320,7 @@ public class PMapUtils {
 		}
 		List<Field> list = new ArrayList<Field>();
 		for (String key : map.keySet()) {
-			Field tempField = map.get(key);
-			list.add(tempField);
+			list.add(map.get(key));
 		}
 		return list;
 	}
