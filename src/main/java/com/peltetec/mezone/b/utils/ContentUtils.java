@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
@@ -71,7 +72,7 @@ public final class ContentUtils {
 
 	/** dp in px. */
 	public static int getLengthPx(int dp, Context context) {
-		return dp * context.getResources().getDisplayMetrics().densityDpi / 160;
+		return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	/** A black-on-white QR code of content, or null when it cannot be encoded. */
