@@ -104,7 +104,7 @@ public class AdActivity extends MeZone3BaseActivity {
 	@ActivityArg
 	String routerStatus;
 	String adPhoneNum; // 记住用户手动输入的电话号码。
-	String souterPhoneNum; // 路由器申请过的电话号码
+	String routerPhoneNum; // 路由器申请过的电话号码
 	/**
 	 * "Z" means no application. This value holds until fetchAdApplyStatus returns.
 	 */
@@ -172,7 +172,7 @@ public class AdActivity extends MeZone3BaseActivity {
 						// Mirror of updateRouterView: keeps the router tab's phone and restores
 						// the ad-placement one, because both forms share edt_ad_name, edt_ad_phone
 						// and et_ad_needs.
-						souterPhoneNum = edt_ad_phone.getText() + "";
+						routerPhoneNum = edt_ad_phone.getText() + "";
 						edt_ad_name.setText(shopInfo.getContact());
 						edt_ad_phone.setText(adPhoneNum);
 						llt_ad_interest.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class AdActivity extends MeZone3BaseActivity {
 	 */
 	void updateRouterView() {
 		adPhoneNum = edt_ad_phone.getText() + "";
-		edt_ad_phone.setText(souterPhoneNum);
+		edt_ad_phone.setText(routerPhoneNum);
 		llt_ad_interest.setVisibility(View.GONE);
 		sv_router.setVisibility(View.GONE);
 		llt_apply_router.setVisibility(View.GONE);
@@ -485,8 +485,8 @@ public class AdActivity extends MeZone3BaseActivity {
 							}
 							// The router phone number also seeds the ad-placement phone. Each tab
 							// switch then swaps edt_ad_phone between adPhoneNum and
-							// souterPhoneNum.
-							souterPhoneNum = phoneNum;
+							// routerPhoneNum.
+							routerPhoneNum = phoneNum;
 							adPhoneNum = phoneNum; // 把路由器电话号码当成广告投放的电话
 							if (rightTitleState == RIGHT_TITLE_STATE.ROUTER_APPLY) {
 								updateRouterView();

@@ -81,16 +81,16 @@ public class AddSalesPromotionActivity extends BasePickPhotoActivity {
 				// not just the typed characters. Returning "" rejects the edit; returning source
 				// keeps it. Deletions are checked the same way, and an edit that leaves the field
 				// empty is always allowed.
-				String past = dest.toString().substring(0, dstart)
+				String content = dest.toString().substring(0, dstart)
 						+ source
 						+ dest.toString().substring(dend,
 								dest.toString().length());
-				if (!TextUtils.isEmpty(past)) {
+				if (!TextUtils.isEmpty(content)) {
 					// Accepts 1 to 9 with at most one decimal place, or 0 with an optional single
 					// decimal. For example "8", "8.5", "0.5" and "1." pass, while "10", "8.55" and
 					// ".5" are rejected.
 					String reg1 = "^[1-9]$|^[1-9]([\\.]\\d{0,1})$|^[0]([\\.]\\d{0,1})?$";
-					if (!past.matches(reg1)) {
+					if (!content.matches(reg1)) {
 						source = "";
 					}
 				}
@@ -112,12 +112,12 @@ public class AddSalesPromotionActivity extends BasePickPhotoActivity {
 		dateEnd.setTime(dateEnd1);
 		// Calendar.MONTH is zero-based, hence the +1. The result has no zero padding, so the
 		// fields can have one or two digits. onTitleRightClick builds valid_from in the same way.
-		String endEnd = new StringBuilder()
+		String endDate = new StringBuilder()
 				.append(dateEnd.get(Calendar.YEAR)).append("-")
 				.append(dateEnd.get(Calendar.MONTH) + 1)
 				.append("-").append(dateEnd.get(Calendar.DAY_OF_MONTH))
 				.toString();
-		tv_end_date.setText(endEnd);
+		tv_end_date.setText(endDate);
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class BarChartFragment extends Mezone3BaseFragment {
 			
 			// The number of date labels sets the column count. Both value arrays are expected to
 			// match it.
-			int cc = statistics.getDate().length;
-			bcv_barchart.setMaxColumns(cc);
+			int columns = statistics.getDate().length;
+			bcv_barchart.setMaxColumns(columns);
 			
 			int maxData = statistics.getMax_data();
 			int rows = 6;

@@ -55,7 +55,7 @@ public class BookRuleActivity extends MeZone3BaseActivity {
 	SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
 	String startTime = null;//开始时间
-	String startEnd = null;//结束时间
+	String endTime = null;//结束时间
 
 	String from_time = null;//营业开始时间
 	String to_time = null;//营业结束时间
@@ -120,7 +120,7 @@ public class BookRuleActivity extends MeZone3BaseActivity {
 				h = Integer.parseInt(times[0]);
 			}
 			if (times.length > 1)
-				m = m = Integer.parseInt(times[1]);
+				m = Integer.parseInt(times[1]);
 
 			Date d = new Date();
 			// Only the hours and minutes are replaced, so seconds and milliseconds come from the
@@ -190,7 +190,7 @@ public class BookRuleActivity extends MeZone3BaseActivity {
 								startTime = json.getString("opening_time");
 							}
 							if (json.has("closing_time")) {
-								startEnd = json.getString("closing_time");
+								endTime = json.getString("closing_time");
 							}
 							//营业开始和结束时间
 							from_time = json.getString("from_time");
@@ -217,13 +217,13 @@ public class BookRuleActivity extends MeZone3BaseActivity {
 
 		// Saved booking times are used only when both are present. Otherwise both fall back to the
 		// business hours.
-		if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(startEnd)) {
+		if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
 			tv_book_time_start.setText(startTime);
-			tv_book_time_end.setText(startEnd);
+			tv_book_time_end.setText(endTime);
 			timestart = dateFormat(startTime);
-			timeend = dateFormat(startEnd);
+			timeend = dateFormat(endTime);
 			timeStart = startTime;
-			timeEnd = startEnd;
+			timeEnd = endTime;
 		} else {
 			tv_book_time_start.setText(from_time);
 			tv_book_time_end.setText(to_time);
@@ -271,12 +271,12 @@ public class BookRuleActivity extends MeZone3BaseActivity {
 			return;
 		} else {
 			startTime =tv_book_time_start.getText().toString();
-			startEnd = tv_book_time_end.getText().toString();
+			endTime = tv_book_time_end.getText().toString();
 			// The time range is checked only once the business hours are known. The booking window
 			// must lie inside business hours, and start must be strictly earlier than end.
-			if ((startTime != null && startEnd != null) && (from_time != null && to_time != null)) {
+			if ((startTime != null && endTime != null) && (from_time != null && to_time != null)) {
 				// 预订时间须在营业时间内且开始早于结束
-				timeend = dateFormat(startEnd);
+				timeend = dateFormat(endTime);
 				businessTimeStart = dateFormat(from_time);
 				timestart = dateFormat(startTime);
 				businessTimeEnd = dateFormat(to_time);

@@ -141,12 +141,12 @@ public class CouponDetailActivity extends MeZone3BaseActivity {
         tv_name.setText(coupon.getName());
         tv_useable.setText(coupon.isCan_charge() ? "可领取" : "不可领取");
         tv_lotteriable.setText(coupon.isCan_draw() ? "可抽奖" : "不可抽奖");
-        String t = coupon.getType();
+        String type = coupon.getType();
         // Only "V" and "E" map to a label; any other type leaves tv_type unchanged, and a null
         // type throws here.
-        if (t.equals("V")) {
+        if (type.equals("V")) {
             tv_type.setText("代金券");
-        } else if (t.equals("E")) {
+        } else if (type.equals("E")) {
             tv_type.setText("体验券");
         }
 
