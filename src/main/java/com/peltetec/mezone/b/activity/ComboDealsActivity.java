@@ -151,18 +151,18 @@ public class ComboDealsActivity extends BasePickPhotoActivity {
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			// The layout listener is never removed, so this flag keeps the height from being set
 			// again on every later layout pass.
-			boolean isModefied = false;
+			boolean hasMeasured = false;
 			@Override
 			public void onGlobalLayout() {
-				if (!isModefied) {
+				if (!hasMeasured) {
 					ViewGroup.LayoutParams lp = spv_photos.getLayoutParams();
 					displayX = spv_photos.getMeasuredWidth();
 					// The height follows the 3:2 crop ratio. Integer division goes first: a width
 					// of 1080 gives 1080/3*2 = 720, and a width of 1000 gives 333*2 = 666.
-					displayY = displayX / 3 * 2;
+					displayY = displayX / aspectX * aspectY;
 					lp.height = displayY;
 					spv_photos.setLayoutParams(lp);
-					isModefied = true;
+					hasMeasured = true;
 				}
 			}
 		});

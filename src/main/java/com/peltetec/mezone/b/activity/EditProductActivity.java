@@ -263,20 +263,20 @@ public class EditProductActivity extends BasePickPhotoActivity {
 		ViewTreeObserver vto = spv_photos.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
-			boolean isModefied = false;
+			boolean hasMeasured = false;
 
 			@Override
 			public void onGlobalLayout() {
 				// The global layout callback fires many times; the flag makes the resize happen
 				// only once. The integer division comes first, so a width of 601 gives 601/3*2 =
 				// 400.
-				if (!isModefied) {
+				if (!hasMeasured) {
 					ViewGroup.LayoutParams lp = spv_photos.getLayoutParams();
 					displayX = spv_photos.getMeasuredWidth();
 					displayY = displayX / aspectX * aspectY;
 					lp.height = displayY;
 					spv_photos.setLayoutParams(lp);
-					isModefied = true;
+					hasMeasured = true;
 				}
 			}
 		});
@@ -307,9 +307,9 @@ public class EditProductActivity extends BasePickPhotoActivity {
 		piv_index.setPage(currentPageIndex);
 		spv_photos.setOnPageChangeListener(new AbSlidingPlayView.AbOnChangeListener() {
 			@Override
-			public void onChange(int arg0) {
-				piv_index.setPage(arg0);
-				currentPageIndex = arg0;
+			public void onChange(int page) {
+				piv_index.setPage(page);
+				currentPageIndex = page;
 			}
 		});
 		spv_photos.setPageLineImage(null, null);
@@ -578,9 +578,9 @@ public class EditProductActivity extends BasePickPhotoActivity {
 					p.put("id", product.getId());
 				}
 
-				String s = (mode == MODE_EDIT && product != null) ? "/product/update/"
+				String url = (mode == MODE_EDIT && product != null) ? "/product/update/"
 						: "/product/add/";
-				api.post(s, p, new MezoneResponseHandler<String>(activity) {
+				api.post(url, p, new MezoneResponseHandler<String>(activity) {
 
 					@Override
 					public void onStart() {
