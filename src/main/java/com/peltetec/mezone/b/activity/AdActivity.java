@@ -749,7 +749,7 @@ public class AdActivity extends MeZone3BaseActivity {
 			if (convertView == null) {
 				convertView = View.inflate(activity, R.layout.adapter_ad_income, null);
 			}
-			AdsIncomeDetail.AdIncome adIncome = (AdsIncomeDetail.AdIncome) adsIncomeDetail.getItems().get(position);
+			AdsIncomeDetail.AdIncome adIncome = adsIncomeDetail.getItems().get(position);
 			TextView tvName = (TextView) convertView.findViewById(R.id.tv_ad_name);
 			TextView tvMoney = (TextView) convertView.findViewById(R.id.tv_monery);
 			TextView tvDate = (TextView) convertView.findViewById(R.id.tv_date);

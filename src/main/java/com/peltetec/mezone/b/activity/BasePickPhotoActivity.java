@@ -161,7 +161,7 @@ public abstract class BasePickPhotoActivity extends MeZone3BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK_CAMERA) {
 			if (resultCode == RESULT_OK) {
-				Bitmap thumbnail = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+				Bitmap thumbnail = data == null ? null : data.getParcelableExtra("data");
 				pickedPhoto(cameraUri, thumbnail);
 			}
 			deleteCameraUri();

@@ -62,7 +62,7 @@ public class BusinessConsultantActivity extends MeZone3BaseActivity {
                 if (convertView == null) {
                     convertView = View.inflate(activity, R.layout.adapter_business_consultant, null);
                 }
-                BusinessConsultant businessConsultant = (BusinessConsultant) getItem(position);
+                BusinessConsultant businessConsultant = getItem(position);
                 ImageView imgIcon = AbViewHolder.get(convertView, R.id.img_biz_pic);
                 TextView tvTilte = AbViewHolder.get(convertView, R.id.tv_biz_title);
                 TextView tvDesc = AbViewHolder.get(convertView, R.id.tv_biz_desc);
@@ -258,7 +258,7 @@ public class BusinessConsultantActivity extends MeZone3BaseActivity {
     protected void onTitleRightClick() {
         super.onTitleRightClick();
         Intent intent = new Intent(activity, MyConsultantAtivity.class);
-        intent.putExtra("mode", 1001);
+        intent.putExtra("mode", MyConsultantAtivity.MODE_ACTIVITY);
         startActivity(intent);
     }
 

@@ -485,7 +485,7 @@ String ph2 = "^0\\d{2,3}-?[1-9]\\d{5,7}$";
 			for(HanziToPinyin.Token token:tokens){
 				// Only tokens of type 2 add text; all other token types are dropped from the
 				// result.
-				if (token.type == 2) { //拼音类型的分词
+				if (token.type == HanziToPinyin.Token.PINYIN) { //拼音类型的分词
 					result.append(token.target);
 				}
 			}
