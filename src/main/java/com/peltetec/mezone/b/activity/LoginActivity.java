@@ -350,7 +350,7 @@ public class LoginActivity extends MeZone3BaseActivity {
 		RequestParams params = new RequestParams();
 		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo pinfo = pm.getPackageInfo(getPackageName(), 16384);
+			PackageInfo pinfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			params.add("platform", "a");
 			params.add("client", "b");
 			params.add("version", pinfo.versionName);

@@ -370,7 +370,7 @@ public class MainActivity extends MeZone3BaseActivity {
                 }
             }
         } else if ((requestCode == REQUEST_SETTING1 || requestCode == REQUEST_SETTING)
-                && resultCode == 2001) {
+                && resultCode == ShopSettingsActivity.RESULT_PICKPHOTO) {
             fetchShopInfo();
         } else if (requestCode == REQUEST_FILLINFO
                 && resultCode == Activity.RESULT_OK) {
@@ -674,7 +674,7 @@ public class MainActivity extends MeZone3BaseActivity {
         Intent intent = new Intent(activity, FillInfoActivity.class);
         // Mode 2002 is passed to FillInfoActivity, and its RESULT_OK comes back as
         // REQUEST_FILLINFO.
-        intent.putExtra("mode", 2002);
+        intent.putExtra("mode", FillInfoActivity.MODE_EDIT);
         startActivityForResult(intent, REQUEST_FILLINFO);
     }
 

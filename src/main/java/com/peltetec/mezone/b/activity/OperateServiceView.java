@@ -60,7 +60,7 @@ public class OperateServiceView extends BaseFragment {
 				Intent intent = new Intent(act, FillInfoActivity.class);
 				// The mode value goes into the host activity's extras, which go with every intent it
 				// starts, this one included.
-				getIntentExtras().putInt("mode", 2002);
+				getIntentExtras().putInt("mode", FillInfoActivity.MODE_EDIT);
 				startActivity(intent);
 			}
 		});

@@ -68,8 +68,7 @@ public class PingjiaguanliActivity extends MeZone3BaseActivity {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		super.initData(savedInstanceState);
-		// -1 is the value of Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		adapter = new PingjiaguanliAdapter(activity) {
 
 			@Override

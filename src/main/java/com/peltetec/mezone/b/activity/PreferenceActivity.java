@@ -486,7 +486,7 @@ public class PreferenceActivity extends MeZone3BaseActivity {
             }
         } else if (tab == TAB.PROMOTION) {
             Intent intent = new Intent(activity, AddSalesPromotionActivity.class);
-            intent.putExtra("mode", REQUEST_ADDCOUPON);
+            intent.putExtra("mode", AddSalesPromotionActivity.MODE_ADD);
             startActivityForResult(intent, REQUEST_ADDPROMOTION);
         }
     }

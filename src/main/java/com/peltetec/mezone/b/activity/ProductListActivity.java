@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -117,7 +118,7 @@ public class ProductListActivity extends MeZone3BaseActivity {
 					adapter.checkItem(position);
 				} else {
 					Intent intent = new Intent(activity, EditProductActivity.class);
-					intent.putExtra("mode", REQUEST_EDIT);
+					intent.putExtra("mode", EditProductActivity.MODE_EDIT);
 					intent.putExtra("product", list.get(position));
 					intent.putExtra("position", position);
 					intent.putExtra("cate", cate);
@@ -333,7 +334,7 @@ public class ProductListActivity extends MeZone3BaseActivity {
 			setCheckMode(false);
 		} else {
 			Intent intent = new Intent(activity, EditProductActivity.class);
-			intent.putExtra("mode", REQUEST_NEW);
+			intent.putExtra("mode", EditProductActivity.MODE_NEW);
 			startActivityForResult(intent, REQUEST_NEW);
 		}
 	}
@@ -425,7 +426,7 @@ public class ProductListActivity extends MeZone3BaseActivity {
 			tv_ensure.setTextColor(Color.parseColor("#bebebe"));
 			// A new popup window is created on each open, but it reuses the view inflated once in
 			// initPopViews, so the previous selection persists.
-			pw_moveto = PopupWindowHelper.createPopupWindow(pop_moveto, -1, -1);
+			pw_moveto = PopupWindowHelper.createPopupWindow(pop_moveto, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			pw_moveto.setAnimationStyle(R.style.slide_up_in_down_out);
 			pw_moveto.showAtLocation(mContentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
