@@ -49,7 +49,7 @@ public class MapActivity extends MeZone3BaseActivity {
 	 * Set when a starting point was passed in, so location updates do not move the marker or the
 	 * camera away from it.
 	 */
-	private boolean flag = false;
+	private boolean hasStartPoint = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class MapActivity extends MeZone3BaseActivity {
 
 		// 0.0 on either axis is treated as no start point.
 		if (lat != 0.0 && lng != 0.0) {
-			this.flag = true;
+			this.hasStartPoint = true;
 			this.selectedLatLng = new LatLng(lat, lng);
 			markerOption = new MarkerOptions().position(selectedLatLng).icon(bitmap);
 			baiduMap.addOverlay(markerOption);
@@ -86,12 +86,12 @@ public class MapActivity extends MeZone3BaseActivity {
 			}
 
 			@Override
-			public void onMapClick(LatLng selectedLatLngVar) {
-				selectedLatLng = selectedLatLngVar;
+			public void onMapClick(LatLng point) {
+				selectedLatLng = point;
 				// Clears earlier markers so only the tapped point is shown.
 				baiduMap.clear();
 				
-				markerOption = new MarkerOptions().position(selectedLatLngVar).icon(bitmap);
+				markerOption = new MarkerOptions().position(point).icon(bitmap);
 				overlay = baiduMap.addOverlay(markerOption);
 			}
 		});
@@ -164,11 +164,11 @@ public class MapActivity extends MeZone3BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// Each fix replaces currLatLng and the marker for the current position. The camera and
-			// the selection move only when flag is false.
+			// the selection move only when hasStartPoint is false.
 			currLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 			currentLocationOption = new MarkerOptions().position(currLatLng).icon(bitmap);
 			
-			if(!flag) {				
+			if(!hasStartPoint) {				
 				selectedLatLng = currLatLng;
 				baiduMap.addOverlay(currentLocationOption);
 				MapStatus mapStatus = new MapStatus.Builder().target(currLatLng).zoom(14).build();

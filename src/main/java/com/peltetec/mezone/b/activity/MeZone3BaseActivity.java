@@ -269,11 +269,11 @@ public class MeZone3BaseActivity extends BaseActivity implements AdapterView.OnI
 	 */
 	protected void initTitleBar() {
 		try {
-			Field t = this.getClass().getDeclaredField("TITLE");
-			if (t != null) {
-				t.setAccessible(true);
-				Object[] tt = (Object[]) t.get(null);
-				mTitlebar = new MezoneTitleBar(this, tt);
+			Field titleField = this.getClass().getDeclaredField("TITLE");
+			if (titleField != null) {
+				titleField.setAccessible(true);
+				Object[] title = (Object[]) titleField.get(null);
+				mTitlebar = new MezoneTitleBar(this, title);
 
 				// 监听标题左侧单击事件
 				mTitlebar.getLl_back().setOnClickListener(new View.OnClickListener() {

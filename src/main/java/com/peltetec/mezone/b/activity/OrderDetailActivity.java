@@ -396,7 +396,7 @@ public class OrderDetailActivity extends MeZone3BaseActivity {
 				AcceptDialog acceptDialog = new AcceptDialog(this, screenWidth, new OnItemClick() {
 					
 					@Override
-					public void onClick(String type) {
+					public void onClick(String value) {
 						acceptOrder(null);
 					}
 				});
@@ -412,11 +412,11 @@ public class OrderDetailActivity extends MeZone3BaseActivity {
 		DeliveryTimeDialog dialog = new DeliveryTimeDialog(this, screenWidth, new OnItemClick() {
 
 			@Override
-			public void onClick(String type) {
+			public void onClick(String deliveryTime) {
 				// The button is hidden before the request so the order cannot be accepted twice
 				// while it is in flight.
 				btnAccept.setVisibility(View.GONE);
-				acceptOrder(type);
+				acceptOrder(deliveryTime);
 			}
 		});
 		dialog.show();
@@ -427,8 +427,8 @@ public class OrderDetailActivity extends MeZone3BaseActivity {
 		RefuseReasonDialog dialog = new RefuseReasonDialog(this, screenWidth, new OnItemClick() {
 
 			@Override
-			public void onClick(String type) {
-				denyOrder(type);
+			public void onClick(String reason) {
+				denyOrder(reason);
 			}
 		});
 		dialog.show();
@@ -440,6 +440,6 @@ public class OrderDetailActivity extends MeZone3BaseActivity {
 	 * reason, not an order type.
 	 */
 	public interface OnItemClick {
-		public void onClick(String type);
+		public void onClick(String value);
 	}
 }

@@ -162,7 +162,7 @@ public class PingjiaguanliActivity extends MeZone3BaseActivity {
 		fetchHeader();
 		// Both lists load at start, so the title button can switch modes without waiting for a
 		// request.
-		fetchRepliedList(true);
+		fetchAllList(true);
 		fetchUnreplyList(true);
 	}
 
@@ -203,7 +203,7 @@ public class PingjiaguanliActivity extends MeZone3BaseActivity {
 		if (isRefreshing)
 			fetchHeader();
 		if (mode == MODE.ALL) {
-			fetchRepliedList(isRefreshing);
+			fetchAllList(isRefreshing);
 		} else if (mode == MODE.UNREPLY) {
 			fetchUnreplyList(isRefreshing);
 		}
@@ -227,7 +227,7 @@ public class PingjiaguanliActivity extends MeZone3BaseActivity {
 		});
 	}
 
-	private void fetchRepliedList(final boolean isRefreshing) {
+	private void fetchAllList(final boolean isRefreshing) {
 		// A refresh restarts at page 1. Load-more stops once the last response reports no next
 		// page, but it still closes the footer spinner.
 		if (isRefreshing)
