@@ -166,9 +166,9 @@ public class LoginActivity extends MeZone3BaseActivity {
 	 * 自动显示输入界面
 	 */
 	protected void autoSetUsername() {
-		String username = (String) ContentUtils.getSharePreStr(
+		String username = ContentUtils.getSharePreStr(
 				activity, "login", "username", "");
-		String pwd = (String) ContentUtils.getSharePreStr(
+		String pwd = ContentUtils.getSharePreStr(
 				activity, "login", "password", "");
 		Intent intent = getIntent();
 		boolean clearPwd = intent.getBooleanExtra("clear_pwd", false);

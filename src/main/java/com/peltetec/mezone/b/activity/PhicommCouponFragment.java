@@ -341,8 +341,7 @@ public class PhicommCouponFragment extends Mezone3BaseFragment
 	}
 
 	public DisplayMetrics getScr() {
-		DisplayMetrics scree = phicommAct.getResources().getDisplayMetrics();
-		return scree;
+		return phicommAct.getResources().getDisplayMetrics();
 	}
 
 	@Override
@@ -360,7 +359,7 @@ public class PhicommCouponFragment extends Mezone3BaseFragment
 		codeFilters.add("C");
 		couponAdapter.setPhoneModel(phoneModel);
 		couponAdapter.setCodeType(couponType);
-		fetchDatas(true, item + "", phoneModel, couponType);
+		fetchDatas(true, item, phoneModel, couponType);
 	}
 
 	@Override

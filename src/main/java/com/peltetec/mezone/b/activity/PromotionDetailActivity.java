@@ -52,8 +52,7 @@ public class PromotionDetailActivity extends MeZone3BaseActivity {
 							int displayWidth=iv_image.getMeasuredWidth();
 							// Height follows the width at a 3:2 ratio, so a width of 300 px gives
 							// a height of 200 px.
-							int displayHeight=DEFAULT_IMG_ASPECT_Y*displayWidth/DEFAULT_IMG_ASPECT_X;
-							params.height=displayHeight;
+							params.height=DEFAULT_IMG_ASPECT_Y*displayWidth/DEFAULT_IMG_ASPECT_X;
 							iv_image.setLayoutParams(params);
 							hasMeasured=true;
 							iv_image.getViewTreeObserver().removeGlobalOnLayoutListener(this);
