@@ -81,9 +81,9 @@ public class SelectUnionShopActivity extends MeZone3BaseActivity {
 				// Status "N" opens the detail in mode 1002 and "A" in mode 1001; any other status
 				// passes no mode.
 				if ("N".equals(shopApply.getStatus())) {
-					intent.putExtra("mode", 1002);
+					intent.putExtra("mode", UnionShopDetailActivity.MODE_MYAPPLYING);
 				} else if ("A".equals(shopApply.getStatus())) {
-					intent.putExtra("mode", 1001);
+					intent.putExtra("mode", UnionShopDetailActivity.MODE_APPLYTOME);
 				}
 				startActivityForResult(intent, REQUEST_DETAIL);
 				return true;

@@ -166,7 +166,7 @@ public class ShopSettingsActivity extends BasePickPhotoActivity
                                 ContentUtils.putSharePre(ShopSettingsActivity.this,"com.peltetec.mezonenew.view.LocusPassView", "locusPass", "0");
                                 Intent intent = new Intent(activity, LoginActivity.class);
                                 intent.putExtra("clear_account_pwd", true);
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 startActivity(intent);
                                 finish();
                     }
@@ -261,7 +261,7 @@ public class ShopSettingsActivity extends BasePickPhotoActivity
         }
         else if (v == ll_welcomepage){
             Intent intent = new Intent(this,GuiderActivity.class);
-            intent.putExtra("mode", 1002);
+            intent.putExtra("mode", GuiderActivity.MODE_FROM_SETTINGS);
             startActivity(intent);
         }
         else if (v == ll_checkupdate){

@@ -53,7 +53,7 @@ public class ShopUnionRequestActivity extends MeZone3BaseActivity {
     super.onItemClick(parent, view, position, id);
     Intent intent = new Intent(activity, UnionShopDetailActivity.class);
     intent.putExtra("shop", adapter.getItem(position));
-    intent.putExtra("mode", REQUEST_DETAIL);
+    intent.putExtra("mode", UnionShopDetailActivity.MODE_APPLYTOME);
     startActivityForResult(intent, REQUEST_DETAIL);
   }
 

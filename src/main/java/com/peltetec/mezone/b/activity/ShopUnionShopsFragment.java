@@ -68,9 +68,9 @@ public class ShopUnionShopsFragment extends Mezone3BaseFragment {
           // Status "S" (united) opens detail in mode 1003 and "W" (applied) in mode 1004; any
           // other status sends no mode.
           if (status.equals("S")) {
-            intent.putExtra("mode", 1003);
+            intent.putExtra("mode", UnionShopDetailActivity.MODE_UNIONED);
           } else if (status.equals("W")) {
-            intent.putExtra("mode", 1004);
+            intent.putExtra("mode", UnionShopDetailActivity.MODE_MYAPPLIED);
           }
           startActivityForResult(intent, REQUEST_SHOPDETAIL);
         }
@@ -139,7 +139,7 @@ public class ShopUnionShopsFragment extends Mezone3BaseFragment {
 
     // Once three union shops exist the request banner is hidden even if requests are pending,
     // since no slot is left.
-    if (applyList != null && applyList.size() >= 3) {
+    if (applyList != null && applyList.size() >= MAX_UNION_SHOPS) {
       tv_union_request.setVisibility(View.GONE);
     }
   }

@@ -142,7 +142,7 @@ public class WholesaleGoodsDetailActivity extends MeZone3BaseActivity {
     protected void onTitleRightClick() {
         super.onTitleRightClick();
         Intent intent = new Intent(activity, WholesalePreOrderActivity.class);
-        intent.putExtra("omode", 1001);
+        intent.putExtra("omode", WholesalePreOrderActivity.MODE_EDIT);
         startActivityForResult(intent, REQUEST_CART);
 
     }

@@ -132,7 +132,7 @@ public class WholesaleGoodsHistoryFragment extends Mezone3BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(act, WholesalePreOrderActivity.class);
-                intent.putExtra("omode", 1002);
+                intent.putExtra("omode", WholesalePreOrderActivity.MODE_DETAIL);
                 // The list has no header view, so the click position indexes the list directly.
                 intent.putExtra("sn", list.get(position).getSn());
                 startActivity(intent, null, false);

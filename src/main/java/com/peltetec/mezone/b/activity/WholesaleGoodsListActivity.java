@@ -306,7 +306,7 @@ public class WholesaleGoodsListActivity extends MeZone3BaseActivity {
             public void onClick(View v) {
                 pw.dismiss();
                 Intent intent = new Intent(activity,MyConsultantAtivity.class);
-                intent.putExtra("mode",1002);
+                intent.putExtra("mode",MyConsultantAtivity.MODE_ORDER);
                 startActivity(intent);
             }
         });
@@ -316,7 +316,7 @@ public class WholesaleGoodsListActivity extends MeZone3BaseActivity {
             public void onClick(View v) {
                 pw.dismiss();
                 Intent intent = new Intent(activity, WholesalePreOrderActivity.class);
-                intent.putExtra("omode", 1001);
+                intent.putExtra("omode", WholesalePreOrderActivity.MODE_EDIT);
                 startActivity(intent);
             }
         });
