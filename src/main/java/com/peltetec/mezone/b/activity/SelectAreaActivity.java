@@ -303,8 +303,7 @@ public class SelectAreaActivity extends MeZone3BaseActivity {
 							Area area = areas.get(position);
 							if (!area.isSelected()) {
 								area.setSelected(true);
-								String temp = area.getName();
-								addSelectedCommerce(temp);
+								addSelectedCommerce(area.getName());
 								subCityAdapter.notifyDataSetChanged();
 							}
 						} else {
@@ -360,8 +359,7 @@ public class SelectAreaActivity extends MeZone3BaseActivity {
 	protected void setAddress1() {
 
 		if (!TextUtils.isEmpty(address_provice)) {
-			String s = (address_provice.equals(address_city) ? "" : address_provice) + " " + address_city + " " + address_district;
-			address_detail = s;
+			address_detail = (address_provice.equals(address_city) ? "" : address_provice) + " " + address_city + " " + address_district;
 		} else if( !TextUtils.isEmpty(address_district)) {
 			address_detail = address_city + " " + address_district;
 		}else if( !TextUtils.isEmpty(address_city)) {
@@ -885,7 +883,7 @@ public class SelectAreaActivity extends MeZone3BaseActivity {
 				R.layout.commerce_selected_item, null);
 		tv.setText(cityName);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				(int) (screenWidth / 3) - 32, LinearLayout.LayoutParams.WRAP_CONTENT);
+				screenWidth / 3 - 32, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		lp.leftMargin = 16;
 		lp.rightMargin = 16;
@@ -895,8 +893,7 @@ public class SelectAreaActivity extends MeZone3BaseActivity {
 			public void onClick(View v) {
 				// Chips are matched to areas by name, so every area with that name is unselected.
 				for (Area area : areas) {
-					String temp = tv.getText().toString();
-					if (temp.equals(area.getName())) {
+					if (tv.getText().toString().equals(area.getName())) {
 						area.setSelected(false);
 						subCityAdapter.notifyDataSetChanged();
 					}

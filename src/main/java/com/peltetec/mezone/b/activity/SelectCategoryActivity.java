@@ -115,7 +115,7 @@ public class SelectCategoryActivity extends MeZone3BaseActivity {
                 v = mInflater.inflate(R.layout.item_selectindustry, null);
             }
             Category c = getItem(position);
-            TextView tv = (TextView) AbViewHolder.get(v, R.id.tv_name);
+            TextView tv = AbViewHolder.get(v, R.id.tv_name);
             tv.setText(c.getName());
             tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // Drawables are cleared above and the hook is set only on a match, because recycled

@@ -90,7 +90,7 @@ public class SelectIndustryActivity extends MeZone3BaseActivity {
 			if (v == null) {
 				v = mInflater.inflate(R.layout.item_selectindustry, null);
 			}
-			TextView tv = (TextView) AbViewHolder.get(v, R.id.tv_name);
+			TextView tv = AbViewHolder.get(v, R.id.tv_name);
 			tv.setText(getItem(position).getName());
 			return v;
 		}

@@ -108,13 +108,12 @@ public class ShopTagActivity extends MeZone3BaseActivity {
 
                     @Override
                     public void onSuccess(ListShopTag result) {
-                        ListShopTag listShopTag = result;
                         listTags.clear();
                         // Both lists are cleared before refilling, so repeated fetches do not
                         // stack up duplicates. The adapters share these same list instances.
                         listSelect.clear();
-                        listTags.addAll(listShopTag.getAll_tags());
-                        listSelect.addAll(listShopTag.getSelected_tags());
+                        listTags.addAll(result.getAll_tags());
+                        listSelect.addAll(result.getSelected_tags());
                         tagsAdapter.notifyDataSetChanged();
                         selectAdapter.notifyDataSetChanged();
                     }

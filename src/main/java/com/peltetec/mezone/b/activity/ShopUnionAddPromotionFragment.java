@@ -125,8 +125,7 @@ public class ShopUnionAddPromotionFragment extends Mezone3BaseFragment {
     protected void initView() {
         super.initView();
         String mark = "<font color=#bebebe>备注：满0元打8折表示</font> <font color=#91ce4c>全场8折优惠</font><font color=#bebebe>，满0元减10元表示</font><font color=#91ce4c>下单立减10元</font><font color=#bebebe>，满0元返10元代金券表示</font><font color=#91ce4c>下单立返10元代金券</font><font color=#bebebe>，满(加)0元送精美小礼品表示</font><font color=#91ce4c>买就送精美小礼品</font>";
-        Spanned temp = Html.fromHtml(mark);
-        tv_mark.setText(temp);
+        tv_mark.setText(Html.fromHtml(mark));
 
         // 折扣输入框的过滤
         zhekouFilter = new InputFilter[]{new InputFilter() {

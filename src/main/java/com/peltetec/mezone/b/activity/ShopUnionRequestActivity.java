@@ -133,7 +133,7 @@ public class ShopUnionRequestActivity extends MeZone3BaseActivity {
       TextView tv_distance = AbViewHolder.get(convertView, R.id.tv_distance);
       final ImageView iv_accept = AbViewHolder.get(convertView,
           R.id.iv_accept);
-      final ShopApply s = (ShopApply) getItem(position);
+      final ShopApply s = getItem(position);
       imageDownloader.display(iv_head, s.getLogo_thumbnails());
       tv_name.setText(s.getName());
       tv_mainsubject.setText(s.getIndustry());

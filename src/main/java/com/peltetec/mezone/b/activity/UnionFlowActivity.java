@@ -150,7 +150,7 @@ public class UnionFlowActivity extends MeZone3BaseActivity {
       TextView tv_name = AbViewHolder.get(convertView, R.id.tv_name);
       TextView tv_date = AbViewHolder.get(convertView, R.id.tv_date);
       TextView tv_from = AbViewHolder.get(convertView, R.id.tv_from);
-      UnionTrack item = (UnionTrack) getItem(position);
+      UnionTrack item = getItem(position);
       imageDownloader.display(img_icon, item.getAvatar());
       tv_name.setText(item.getNickname());
       tv_date.setText(item.getUsed_time());

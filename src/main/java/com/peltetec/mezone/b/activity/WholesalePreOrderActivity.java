@@ -84,7 +84,7 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
                 if (v == null) {
                     v = mInflater.inflate(R.layout.item_stockorder_goods, null);
 
-                    final EditText et_remark = (EditText) AbViewHolder.get(v, R.id.et_remark);
+                    final EditText et_remark = AbViewHolder.get(v, R.id.et_remark);
                     if (omode == MODE_EDIT) {
                         et_remark.addTextChangedListener(new TextWatcher() {
                             @Override
@@ -112,17 +112,16 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
                 et_remark.setTag(position);
                 et_remark.setText(omode == MODE_DETAIL ? getItem(position).getDescription() : getItem(position).getDesc());
                 TextView tv_name = AbViewHolder.get(v, R.id.tv_name);
-                final TextView tv_price = (TextView) AbViewHolder.get(v, R.id.tv_price);
+                final TextView tv_price = AbViewHolder.get(v, R.id.tv_price);
                 NumberEditor ne_number = AbViewHolder.get(v, R.id.ne_number);
                 TextView tv_number = AbViewHolder.get(v, R.id.tv_number);
-                final TextView tv_amount = (TextView) AbViewHolder.get(v, R.id.tv_amount);
+                final TextView tv_amount = AbViewHolder.get(v, R.id.tv_amount);
                 ImageView iv_delete = AbViewHolder.get(v, R.id.iv_delete);
                 final WholesaleGoods g = getItem(position);
 
                 tv_name.setText(g.getName());
 
-                String str_price = g.getPrice();
-                tv_price.setText(getDouble(Double.valueOf(str_price)) + "元");
+                tv_price.setText(getDouble(Double.valueOf(g.getPrice())) + "元");
 
                 if (omode == MODE_DETAIL) {
 
@@ -162,7 +161,7 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
                                 float amount = price * number;
                                 g.setGood_price(amount + "");
                                 g.setAmount(number);
-                                tv_price.setText(getDouble(Double.valueOf(price))+ "元");
+                                tv_price.setText(getDouble(price)+ "元");
 
                                 tv_amount.setText(getDouble(amount) + "元");
 
@@ -268,7 +267,7 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
             et_address.setText(order.getAddress());
 
             if (omode == MODE_DETAIL) {
-                tv_price.setText(getDouble(Double.valueOf(order.getTotal_price())) + "元");
+                tv_price.setText(getDouble(order.getTotal_price()) + "元");
                 tv_orderid.setText(order.getSn());
             }
         }
@@ -357,7 +356,7 @@ public class WholesalePreOrderActivity extends MeZone3BaseActivity {
             amount += Float.parseFloat(g.getGood_price());
         }
         order.setTotal_price(amount);
-        tv_price.setText(getDouble(Double.valueOf(amount))+ "元");
+        tv_price.setText(getDouble(amount)+ "元");
     }
 
     @Override
