@@ -460,14 +460,14 @@ public class SelectAreaActivity extends MeZone3BaseActivity {
 							// 恢复选中状态
 							if (areas != null && !areas.isEmpty()) {
 								if (selected_areas != null &&selected_areas.size() > 0) {
-									for (Area areaa : selected_areas) {
-										for (Area areab : areas) {
+									for (Area selectedArea : selected_areas) {
+										for (Area area : areas) {
 											// Areas are matched by id. Each match also adds a chip
 											// and raises selectedCount.
-											if (areab.getId().equals(
-													areaa.getId())) {
-												areab.setSelected(true);
-												addSelectedCommerce(areab
+											if (area.getId().equals(
+													selectedArea.getId())) {
+												area.setSelected(true);
+												addSelectedCommerce(area
 														.getName());
 											}
 										}
@@ -876,12 +876,12 @@ public class SelectAreaActivity extends MeZone3BaseActivity {
 	 * fit in a row: with screenWidth 1080, each is 1080/3 - 32 = 328 px plus 16 + 16 margins, 360
 	 * px in all.
 	 */
-	private void addSelectedCommerce(final String cityName) {
+	private void addSelectedCommerce(final String areaName) {
 		commerce_selected_llt.setVisibility(View.VISIBLE);
 		selectedCount++;
 		final TextView tv = (TextView) View.inflate(this,
 				R.layout.commerce_selected_item, null);
-		tv.setText(cityName);
+		tv.setText(areaName);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				screenWidth / 3 - 32, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;

@@ -385,10 +385,10 @@ public class ShopSettingsActivity extends BasePickPhotoActivity
         RequestParams map = new RequestParams();
         Object tag = iv_head.getTag();
         if (tag != null) {
-            File f_license = (File)tag;
-            if (f_license != null)
+            File logoFile = (File)tag;
+            if (logoFile != null)
                 try {
-                    map.put("logo", f_license);
+                    map.put("logo", logoFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

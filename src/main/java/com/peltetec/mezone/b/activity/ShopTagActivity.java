@@ -54,12 +54,12 @@ public class ShopTagActivity extends MeZone3BaseActivity {
         clv_tags.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 // The limit of 3 is checked before the duplicate check. When 3 are already chosen,
                 // tapping one of them still shows the limit message.
                 if (listSelect.size() < 3) {
-                    ShopTag tag = listTags.get(arg2);
+                    ShopTag tag = listTags.get(position);
                     boolean isContain = false;
                     for (ShopTag t : listSelect) {
                         // Tags are matched by ID, not by reference, because the server returns
@@ -86,11 +86,11 @@ public class ShopTagActivity extends MeZone3BaseActivity {
         clv_select.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
                 // Tapping a selected tag removes it by position. hasModified lets the save step
                 // skip the request when nothing changed.
-                listSelect.remove(arg2);
+                listSelect.remove(position);
                 selectAdapter.notifyDataSetChanged();
                 hasModified = true;
 
