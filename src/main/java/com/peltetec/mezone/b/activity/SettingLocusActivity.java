@@ -69,7 +69,7 @@ public class SettingLocusActivity extends MeZone3BaseActivity {
 		// Input runs in stages: verify the old pattern if one exists, then enter the new one, then
 		// repeat it. The minimum length of 1 lets every pattern reach this listener, where the
 		// length check is made.
-		mLocus.setOnCompleteListener(new com.peltetec.mezone.b.view.LocusPassView.OnCompleteListener() {
+		mLocus.setOnCompleteListener(new LocusPassView.OnCompleteListener() {
 			@Override
 			public void onComplete(String password) {
 				if (password.length() < 7) {
