@@ -185,7 +185,7 @@ public class MeZone3BaseActivity extends BaseActivity implements AdapterView.OnI
 
 		if (imageDownloader == null) {
 			imageDownloader = new AbImageDownloader(getApplicationContext());
-			imageDownloader.setType(AbImageDownloader.ORIGINAL_IMG);
+			imageDownloader.setType(3);
 		}
 	}
 
